@@ -31,6 +31,7 @@ import com.obrovio.solar.remotev2.activities.ble.SerialSocket;
 import com.obrovio.solar.remotev2.models.Constants;
 import com.obrovio.solar.remotev2.models.DayList;
 import com.obrovio.solar.remotev2.models.TinyDB;
+import com.obrovio.solar.remotev2.workers.InternetActions;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.okhttp.OkHttpClient;
@@ -254,7 +255,7 @@ public class Config extends AppCompatActivity implements SerialListener {
     private class SendConfigToBackend extends AsyncTask<String, Void, Boolean> {
         @Override
         protected Boolean doInBackground(String... params) {
-            String BASE_URL = "203.0.113.10";
+            String BASE_URL = InternetActions.serverAddress(Config.this);
             Uri.Builder builder = new Uri.Builder();
             builder.scheme("http")
                     .encodedAuthority(BASE_URL)

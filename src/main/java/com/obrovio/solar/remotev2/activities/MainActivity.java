@@ -117,6 +117,7 @@ public class MainActivity extends AppCompatActivity {
             Constants.workingWeekList = tinyDB.getWeekList();
         } catch (NullPointerException e) {
             Constants.workingWeekList = new WeekList(true);
+            tinyDB.putWeekList(Constants.workingWeekList);
         }
 
         // Calendar numbers days from Sunday = 1 to Saturday = 7, but the tabs run Monday-first

@@ -446,7 +446,7 @@ public class Termostat extends AppCompatActivity {
             Uri.Builder builder = new Uri.Builder();
             StringBuilder bt = new StringBuilder();
             builder.scheme("http")
-                    .encodedAuthority("203.0.113.10")
+                    .encodedAuthority(InternetActions.serverAddress(Termostat.this))
                     .appendEncodedPath("api/solars/")
                     .appendPath(tinyDB.getString("socket_id"))
                     .appendPath("set-settings");

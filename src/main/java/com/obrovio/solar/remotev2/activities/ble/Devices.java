@@ -1,4 +1,4 @@
-package com.obrovio.solar.remotev2.activities;
+package com.obrovio.solar.remotev2.activities.ble;
 
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -28,6 +28,7 @@ import com.obrovio.solar.remotev2.models.Constants;
 import com.obrovio.solar.remotev2.models.TinyDB;
 import com.google.android.material.snackbar.Snackbar;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-public class DevicesList extends AppCompatActivity {
+public class Devices extends AppCompatActivity {
     String TAG = "DeviceList";
     private BluetoothAdapter mBluetoothAdapter;
     private Set<BluetoothDevice> pairedDevicesSet;
@@ -78,7 +79,7 @@ public class DevicesList extends AppCompatActivity {
                     }
                 }, 10000);
 
-                progressDialog = new ProgressDialog(DevicesList.this);
+                progressDialog = new ProgressDialog(Devices.this);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setTitle(R.string.please_wait);
                 progressDialog.setIcon(R.mipmap.ic_launcher);
@@ -95,7 +96,7 @@ public class DevicesList extends AppCompatActivity {
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         pairedDeviceListView = (ListView) findViewById(R.id.devicesList);
 
-        pairedDevicesAdapter = new PairedDevicesAdapter(pairedDevices, DevicesList.this);
+        pairedDevicesAdapter = new PairedDevicesAdapter(pairedDevices, Devices.this);
 
         pairedDeviceListView.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
@@ -106,7 +107,7 @@ public class DevicesList extends AppCompatActivity {
                         if (!isConnecting) {
                             isConnecting = true;
                             final BluetoothDevice selectedDevice = pairedDevices.get(position);
-                            ConnectToController connectToController = new ConnectToController(selectedDevice, DevicesList.this);
+                            ConnectToController connectToController = new ConnectToController(selectedDevice, Devices.this);
                             connectToController.execute();
                         }
                     }
@@ -125,6 +126,26 @@ public class DevicesList extends AppCompatActivity {
         // this activity only until its first pause.
         registerReceiver(mReceiver, filter);
         refreshDevices();
+    }
+
+    /**
+     * Writes one line (text and "\n") to the connected controller.
+     */
+    public static void sendConfig(String text, Context context) throws IOException {
+        Constants.btSocket.getOutputStream().write((text + "\n").getBytes());
+    }
+
+    /**
+     * Closes the controller's socket and marks the controller as disconnected.
+     */
+    public static void disconnectBTController() {
+        try {
+            Constants.btSocket.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Constants.DEVICE_CONNECTED = false;
+        Constants.CONNECTED_DEVICE = null;
     }
 
     @Override
@@ -267,7 +288,7 @@ public class DevicesList extends AppCompatActivity {
                 if (Constants.btSocket.isConnected()) {
 
                     try {
-                        btDisconnectingDialog = new ProgressDialog(DevicesList.this);
+                        btDisconnectingDialog = new ProgressDialog(Devices.this);
                         btDisconnectingDialog.setCanceledOnTouchOutside(false);
                         btDisconnectingDialog.setTitle(R.string.please_wait);
                         btDisconnectingDialog.setIcon(R.mipmap.ic_launcher);
@@ -281,7 +302,7 @@ public class DevicesList extends AppCompatActivity {
                             }
                         });
 
-                        Constants.btSocket.close();
+                        disconnectBTController();
 
                         timeoutHandler.postDelayed(new Runnable() {
                             public void run() {
@@ -369,6 +390,7 @@ public class DevicesList extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
+                    disconnectBTController();
                     refreshDevices();
                     Log.d(TAG, "mestam setConnected(false); BluetoothDevice.ACTION_ACL_DISCONNECTED");
                     setConnected(false);
@@ -425,6 +447,11 @@ public class DevicesList extends AppCompatActivity {
                 tinyDB.putString("socket_id", s);
                 Log.d(TAG, "id: " + s);
                 progressDialog.dismiss();
+                // Connected: the service now reads the controller's lines.
+                Constants.DEVICE_CONNECTED = true;
+                Constants.CONNECTED_DEVICE = Constants.btSocket.getRemoteDevice();
+                startService(new Intent(Devices.this, SerialService.class));
+                setConnected(true);
             }
 
         }
