@@ -169,8 +169,9 @@ public class Devices extends AppCompatActivity {
     }
 
     /**
-     * menuItem is null until onCreateOptionsMenu runs. In the disconnected branch that exception
-     * is caught, and invalidateOptionsMenu lets onCreateOptionsMenu set the icon later.
+     * menuItem is null until onCreateOptionsMenu runs. The connected branch then leaves the icon to
+     * it; in the disconnected branch the exception is caught, and invalidateOptionsMenu lets
+     * onCreateOptionsMenu set the icon later.
      */
     private void setConnected(boolean status) {
         if (status) {
@@ -178,7 +179,7 @@ public class Devices extends AppCompatActivity {
             txtConnectedToLabel.setVisibility(View.VISIBLE);
             txtConnectedToLabel.setText(getResources().getString(R.string.connected_to, Constants.btSocket.getRemoteDevice().getName()));
 
-            menuItem.setIcon(R.drawable.ic_bt_off_dark);
+            if (menuItem != null) menuItem.setIcon(R.drawable.ic_bt_off_dark);
             Log.d(TAG, "setting txtConnectedToLabel visible");
         } else {
             txtConnectedToLabel.setVisibility(View.GONE);

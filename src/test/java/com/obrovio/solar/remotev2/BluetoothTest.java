@@ -1,0 +1,362 @@
+package com.obrovio.solar.remotev2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrovio.solar.remotev2.activities.Config;
+import com.obrovio.solar.remotev2.activities.ControllerPINSetup;
+import com.obrovio.solar.remotev2.activities.MainActivity;
+import com.obrovio.solar.remotev2.activities.Termostat;
+import com.obrovio.solar.remotev2.activities.WifiConfig;
+import com.obrovio.solar.remotev2.activities.WirelessSensorConfig;
+import com.obrovio.solar.remotev2.activities.ble.Devices;
+import com.obrovio.solar.remotev2.activities.ble.SerialService;
+import com.obrovio.solar.remotev2.asyncTasks.SendTextToSign;
+import com.obrovio.solar.remotev2.models.Constants;
+import com.obrovio.solar.remotev2.models.TinyDB;
+import com.obrovio.solar.remotev2.stubs.ControllerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The controller over Bluetooth, each job from its start on the dashboard, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothTest {
+    static final String ID = "BFX0042";
+    static final String NAME = "BFx-Boiler";
+
+    private ControllerStandIn controller;
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void setUp() throws IOException {
+        TestSupport.reset();
+        controller = standIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        controller.stop();
+    }
+
+    @Test
+    public void connectsFromMenuThenDisconnects() {
+        ActivityController<Devices> first = connect(main, true);
+        assertEquals(ID, new TinyDB(first.get()).getString("socket_id"));
+        List<String> lines = controller.getReceivedLines();
+        assertEquals("AT+SN", lines.get(0));
+        assertTrue(lines.get(1).startsWith("AT+TIME="));
+        assertEquals("AT+AST=1", lines.get(2));
+        String connectedTo = main.get().getString(R.string.connected_to, NAME);
+        assertEquals(connectedTo, ((TextView) first.get().findViewById(R.id.txtConnectedLabel)).getText().toString());
+        back(first, main);
+
+        // Opened again later from the dashboard, Devices still shows the link, and its menu ends it.
+        shadowOf(main.get()).clickMenuItem(R.id.action_open_device_list);
+        Intent next = next(Devices.class);
+        main.pause();
+        ActivityController<Devices> again = Robolectric.buildActivity(Devices.class, next).setup();
+        Devices devices = again.get();
+        TextView label = devices.findViewById(R.id.txtConnectedLabel);
+        assertEquals(View.VISIBLE, label.getVisibility());
+        assertEquals(connectedTo, label.getText().toString());
+        shadowOf(devices).clickMenuItem(R.id.action_refresh);
+        assertFalse(Constants.DEVICE_CONNECTED);
+        assertNull(Constants.CONNECTED_DEVICE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, label.getVisibility());
+
+        // Disconnected, the controller's own screens stay closed with a message.
+        back(again, main);
+        TextView last = null;
+        for (int item : new int[]{R.id.action_wifi_setup, R.id.action_pin_setup, R.id.action_wireless_sensor_setup}) {
+            shadowOf(main.get()).clickMenuItem(item);
+            assertNull(shadowOf(main.get()).getNextStartedActivity());
+            TextView shown = snackbar(main.get());
+            assertNotSame(last, shown);
+            assertEquals(main.get().getString(R.string.no_ble_connection), shown.getText().toString());
+            last = shown;
+        }
+    }
+
+    @Test
+    public void dashboardShowsBluetoothFrame() {
+        back(connect(main, true), main);
+        controller.sendValues("21.5", "40", "-273", "18", "1", "0", "1", "128", "0", "3", "4");
+        RecyclerView temps = main.get().findViewById(R.id.tempList);
+        assertTrue(TestSupport.waitFor(() -> temps.getAdapter().getItemCount() == 4));
+        assertEquals(Arrays.asList("21.5", "40.0", "N/A", "18.0"), texts(temps, R.id.temperatureText));
+        RecyclerView relays = main.get().findViewById(R.id.relayList);
+        assertEquals(7, relays.getAdapter().getItemCount());
+        TextView update = main.get().findViewById(R.id.update_time);
+        assertEquals(main.get().getString(R.string.ble_data), update.getText().toString());
+    }
+
+    @Test
+    public void configUploadOverBluetoothIsConfirmed() {
+        back(connect(main, true), main);
+        shadowOf(main.get()).clickMenuItem(R.id.action_open_configuration);
+        Intent next = next(Config.class);
+        main.pause();
+        Config config = Robolectric.buildActivity(Config.class, next).setup().get();
+        int start = controller.getReceivedLines().size();
+        shadowOf(config).clickMenuItem(R.id.action_upload_config);
+        String sent = config.getString(R.string.config_sent);
+        assertTrue(TestSupport.waitFor(() -> snackbar(config) != null && sent.equals(snackbar(config).getText().toString())));
+        assertUpload(start, configLines(Constants.workingWeekList.toStringData(config)));
+    }
+
+    /** The dashboard's output toggle and the thermostat's button send the same lines by their own code. */
+    @Test
+    public void outputToggleAndThermostatUploadOverBluetooth() {
+        back(connect(main, true), main);
+        controller.sendValues("20", "20", "20", "20", "0", "0", "0", "0", "0", "0", "0");
+        RecyclerView relays = main.get().findViewById(R.id.relayList);
+        assertTrue(TestSupport.waitFor(() -> relays.getAdapter().getItemCount() == 7));
+        layOut(relays);
+        int start = controller.getReceivedLines().size();
+        relays.getChildAt(0).findViewById(R.id.relay_led_bg).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertUpload(start, configLines(Constants.workingWeekList.toStringData(main.get())));
+
+        main.get().findViewById(R.id.fabThermostat).performClick();
+        Intent next = next(Termostat.class);
+        main.pause();
+        Termostat thermostat = Robolectric.buildActivity(Termostat.class, next).setup().get();
+        start = controller.getReceivedLines().size();
+        thermostat.findViewById(R.id.fab).performClick();
+        assertUpload(start, configLines(Constants.workingWeekList.toStringData(thermostat)));
+    }
+
+    /** From start on, the stand-in got the stream stop, the time and the lines. */
+    private void assertUpload(int start, List<String> expected) {
+        assertTrue(TestSupport.waitFor(() -> controller.getReceivedLines().size() >= start + 2 + expected.size()));
+        List<String> lines = controller.getReceivedLines();
+        assertEquals("AT+AST=0", lines.get(start));
+        assertTrue(lines.get(start + 1).startsWith("AT+TIME="));
+        assertEquals(expected, lines.subList(start + 2, start + 2 + expected.size()));
+    }
+
+    @Test
+    public void wifiCredentialsReachController() {
+        back(connect(main, true), main);
+        shadowOf(main.get()).clickMenuItem(R.id.action_wifi_setup);
+        Intent next = next(WifiConfig.class);
+        main.pause();
+        WifiConfig wifi = Robolectric.buildActivity(WifiConfig.class, next).setup().get();
+        ((EditText) wifi.findViewById(R.id.editSsid)).setText("Home");
+        ((EditText) wifi.findViewById(R.id.editPass)).setText("secret");
+        wifi.findViewById(R.id.btnSaveWifi).performClick();
+        assertTrue(TestSupport.waitFor(() -> controller.getReceivedLines().contains("W,Home,secret")));
+        // "No password" sends the blank mark instead of an empty password.
+        ((CheckBox) wifi.findViewById(R.id.wifiNoPass)).setChecked(true);
+        wifi.findViewById(R.id.btnSaveWifi).performClick();
+        assertTrue(TestSupport.waitFor(() -> controller.getReceivedLines().contains("W,Home,\u2800")));
+        List<String> lines = controller.getReceivedLines();
+        assertTrue(lines.get(lines.indexOf("W,Home,secret") - 1).startsWith("AT+TIME="));
+
+        // Afterwards the link is closed and the confirmation shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(Constants.DEVICE_CONNECTED);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void pinIsStoredOnlyAfterControllerConfirms() throws Exception {
+        // Devices starts the service, which is held back here so the reply waits in the stream.
+        back(connect(main, false), main);
+        shadowOf(main.get()).clickMenuItem(R.id.action_pin_setup);
+        Intent next = next(ControllerPINSetup.class);
+        main.pause();
+        ControllerPINSetup pin = Robolectric.buildActivity(ControllerPINSetup.class, next).setup().get();
+        TinyDB tinyDB = new TinyDB(pin);
+        EditText newPin = pin.findViewById(R.id.editPIN);
+        EditText retype = pin.findViewById(R.id.editRetypePIN);
+
+        newPin.setText("123456");
+        retype.setText("654321");
+        pin.findViewById(R.id.btnCnahgePIN).performClick();
+        assertEquals(pin.getString(R.string.pins_dont_match), ShadowToast.getTextOfLatestToast());
+        assertEquals("", newPin.getText().toString());
+
+        newPin.setText("123456");
+        retype.setText("123456");
+        pin.findViewById(R.id.btnCnahgePIN).performClick();
+        assertTrue(TestSupport.waitFor(() -> controller.getReceivedLines().contains("*,123456")));
+        assertFalse(controller.getReceivedLines().contains("*,654321"));
+        // The stand-in has answered, but nothing reads its answer yet.
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", tinyDB.getString("controller_pin"));
+
+        startService();
+        assertTrue(TestSupport.waitFor(() -> "123456".equals(tinyDB.getString("controller_pin"))));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void scannedSensorReachesController() {
+        back(connect(main, true), main);
+        shadowOf(main.get()).clickMenuItem(R.id.action_wireless_sensor_setup);
+        Intent next = next(WirelessSensorConfig.class);
+        main.pause();
+        WirelessSensorConfig screen = Robolectric.buildActivity(WirelessSensorConfig.class, next).setup().get();
+        BluetoothDevice sensor = ShadowBluetoothDevice.newInstance("C0:FF:EE:00:00:01");
+        shadowOf(sensor).setName("Thermocouple 1");
+        screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, sensor));
+        RecyclerView found = screen.findViewById(R.id.foundDevicesList);
+        assertTrue(TestSupport.waitFor(() -> found.getAdapter().getItemCount() == 1));
+        layOut(found);
+        found.getChildAt(0).performClick();
+        assertTrue(TestSupport.waitFor(() -> controller.getReceivedLines().contains("S,c0:ff:ee:00:00:01,1")));
+    }
+
+    /** SendTextToSign has no caller in the app; a caller runs it on the open link, no service reading. */
+    @Test
+    public void sendTextToSignIsTrueOnControllersOk() throws Exception {
+        assertFalse(new SendTextToSign().execute("1200#5").get(10, TimeUnit.SECONDS));
+        connect(main, false);
+        assertTrue(new SendTextToSign().execute("1200;1300#5;6").get(10, TimeUnit.SECONDS));
+        List<String> lines = controller.getReceivedLines();
+        int start = lines.indexOf("AT+AST=0");
+        assertTrue(lines.get(start + 1).startsWith("AT+TIME="));
+        assertEquals(Arrays.asList("R,1200", "R,1300", "P,5", "P,6"), lines.subList(start + 2, lines.size()));
+    }
+
+    // Helpers shared with SerialServiceTest.
+
+    /** A bonded controller named "BFx…" beside another device; the stand-in answers behind its socket. */
+    static ControllerStandIn standIn() throws IOException {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName(NAME);
+        BluetoothDevice phone = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
+        shadowOf(phone).setName("Phone");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(device, phone)));
+        return new ControllerStandIn(device, ID);
+    }
+
+    /**
+     * Connects as a user does: the dashboard's menu opens Devices, which lists the controller alone;
+     * a tap connects. serve starts the service Devices asked for. Devices stays in front.
+     */
+    static ActivityController<Devices> connect(ActivityController<MainActivity> main, boolean serve) {
+        shadowOf(main.get()).clickMenuItem(R.id.action_open_device_list);
+        Intent next = next(Devices.class);
+        main.pause();
+        ActivityController<Devices> devices = Robolectric.buildActivity(Devices.class, next).setup();
+        ListView list = devices.get().findViewById(R.id.devicesList);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        assertTrue(TestSupport.waitFor(() -> Constants.DEVICE_CONNECTED));
+        if (serve)
+            startService();
+        return devices;
+    }
+
+    /** Runs the service Devices started, as Android would. */
+    static SerialService startService() {
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SerialService.class.getName(), service.getComponent().getClassName());
+        return Robolectric.buildService(SerialService.class, service).create().startCommand(0, 0).get();
+    }
+
+    /** Leaves Devices for the dashboard. */
+    static void back(ActivityController<Devices> devices, ActivityController<MainActivity> main) {
+        devices.pause();
+        main.resume();
+    }
+
+    /** The started activity of the class; empties the record (the dashboard may have opened Settings). */
+    static Intent next(Class<?> cls) {
+        Intent intent, found = null;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent().getClassName().equals(cls.getName()))
+                found = intent;
+        }
+        assertNotNull(cls.getSimpleName() + " not started", found);
+        return found;
+    }
+
+    /** The newest snackbar's text view in the activity, or null. */
+    static TextView snackbar(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> found = new ArrayList<>();
+        find(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text, found);
+        return found.isEmpty() ? null : (TextView) found.get(found.size() - 1);
+    }
+
+    private static void find(View view, int id, List<View> found) {
+        if (view.getId() == id)
+            found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                find(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    private static List<String> texts(RecyclerView list, int id) {
+        layOut(list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        return texts;
+    }
+
+    /** The R/P/A lines of the "relays#pwms#analogs" form of a week list. */
+    private static List<String> configLines(String data) {
+        String[] parts = data.split("#");
+        String[] kinds = {"R,", "P,", "A,"};
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            for (String d : parts[i].split(";"))
+                lines.add(kinds[i] + d);
+        }
+        return lines;
+    }
+}
