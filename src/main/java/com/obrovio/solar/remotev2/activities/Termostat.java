@@ -92,6 +92,8 @@ public class Termostat extends AppCompatActivity {
     private ImageView cloudLogo;
     private int[] thermostatMaxTemperature;
     private int thermostatPeriods, isThermostatActive;
+    // True while setSwitch shows another output's state; that is no change to save.
+    private boolean showingOutput;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +124,9 @@ public class Termostat extends AppCompatActivity {
         thermostatSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (showingOutput) return;
+                // The output chosen now, as the screens' list holds it.
+                relay = Constants.workingWeekList.getThermostat(0, tinyDB.getLastSelectedThermostat(), context);
 
                 if (isChecked) {
                     relay.setIsThermostatActive(1);
@@ -325,11 +330,13 @@ public class Termostat extends AppCompatActivity {
     }
 
     public void setSwitch(int active){
+        showingOutput = true;
         if(active==1){
             thermostatSwitch.setChecked(true);
         }else{
             thermostatSwitch.setChecked(false);
         }
+        showingOutput = false;
     }
 
     void getWeatherForLocaiton(){
