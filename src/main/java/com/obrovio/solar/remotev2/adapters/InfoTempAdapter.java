@@ -59,18 +59,18 @@ public class InfoTempAdapter extends RecyclerView.Adapter<InfoTempAdapter.InfoTe
 
         TemperatureObject temperatureObject = temperatureObjects.get(position);
 
-        // Unnamed sensors take the default name at the index equal to their tag, so
-        // gauge_default_names needs an entry for every tag in use, at least 13 for tags 10 to 12.
+        // Unnamed sensors take the default name at the index equal to their tag; exhaust (10),
+        // temp in 2 (11) and temp out 2 (12) sit in the rename screen's slots 8, 6 and 7.
         if (temperatureObject.getName().isEmpty()) {
             switch (temperatureObject.getTag()) {
                 case 10:
-                    holder.name.setText(context.getResources().getTextArray(R.array.gauge_default_names)[10]);
+                    holder.name.setText(context.getResources().getTextArray(R.array.gauge_default_names)[8]);
                     break;
                 case 11:
-                    holder.name.setText(context.getResources().getTextArray(R.array.gauge_default_names)[11]);
+                    holder.name.setText(context.getResources().getTextArray(R.array.gauge_default_names)[6]);
                     break;
                 case 12:
-                    holder.name.setText(context.getResources().getTextArray(R.array.gauge_default_names)[12]);
+                    holder.name.setText(context.getResources().getTextArray(R.array.gauge_default_names)[7]);
                     break;
                 default:
                     holder.name.setText(context.getResources().getTextArray(R.array.gauge_default_names)[temperatureObject.getTag()]);
