@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The cloud jobs (SCOPE.md 1, 2, 8, 9, 10, 19) from their real start, against the cloud stand-in. */
+/** The cloud jobs (SCOPE.md 1, 2, 8, 9, 10, 11's house temperature, 19) from their real start, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
 
@@ -114,6 +114,24 @@ public class CloudTest {
         main.findViewById(R.id.fabThermostat).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertWeather(Robolectric.buildActivity(Termostat.class, next).setup().get());
+    }
+
+    /** Job 11: the thermostat shows the house temperature from the last data, then live. */
+    @Test
+    public void thermostatFollowsHouseTemperature() throws Exception {
+        cloud.post("/api/solars/" + ID + "/values", values("21.5", 1));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.fabThermostat).performClick();
+        Termostat thermostat = Robolectric.buildActivity(Termostat.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView house = thermostat.findViewById(R.id.currentTemp);
+        assertTrue(TestSupport.waitFor(() -> house.getText().toString().equals("22.3 °C")));
+
+        // The screen listens for live values two seconds after it shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(TestSupport.waitFor(() -> ((SocketConnector) app).getSocket().connected()));
+        cloud.post("/api/solars/" + ID + "/values", "{\"temp1\": 50, \"temp_ext1\": 24.1}");
+        assertTrue(TestSupport.waitFor(() -> house.getText().toString().equals("24.1 °C")));
     }
 
     private void assertWeather(Activity activity) {
