@@ -3,6 +3,8 @@ package com.obrovio.solar.remotev2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.obrovio.solar.remotev2.TestSupport.find;
+import static com.obrovio.solar.remotev2.TestSupport.snackbar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -109,11 +111,11 @@ public class CloudTest {
         cloud.put("/api/weather", "{\"temp\": 17.6, \"condition\": \"rain\"}");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertWeather(main);
+        assertWeather(main, "18 °C", R.drawable.weather_rain);
 
         main.findViewById(R.id.fabThermostat).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
-        assertWeather(Robolectric.buildActivity(Termostat.class, next).setup().get());
+        assertWeather(Robolectric.buildActivity(Termostat.class, next).setup().get(), "18 °C", R.drawable.weather_rain);
     }
 
     /** Job 11: the thermostat shows the house temperature from the last data, then live. */
@@ -134,16 +136,16 @@ public class CloudTest {
         assertTrue(TestSupport.waitFor(() -> house.getText().toString().equals("24.1 °C")));
     }
 
-    private void assertWeather(Activity activity) {
+    static void assertWeather(Activity activity, String temperature, int iconId) {
         TextView outside = activity.findViewById(R.id.outsideTemp);
         ImageView icon = activity.findViewById(R.id.cloud_logo);
         // Picasso hands its result over after a delay: the clock is moved on while waiting.
         assertTrue(TestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return outside.getText().toString().equals("18 °C") && icon.getDrawable() instanceof BitmapDrawable;
+            return outside.getText().toString().equals(temperature) && icon.getDrawable() instanceof BitmapDrawable;
         }));
         BitmapDrawable drawable = (BitmapDrawable) icon.getDrawable();
-        assertEquals(R.drawable.weather_rain, shadowOf(drawable.getBitmap()).getCreatedFromResId());
+        assertEquals(iconId, shadowOf(drawable.getBitmap()).getCreatedFromResId());
     }
 
     /** Job 8: Config's upload and the thermostat's button leave the settings text in the cloud. */
@@ -291,23 +293,5 @@ public class CloudTest {
         if (listId == R.id.tempList)
             return ((TextView) tile.findViewById(R.id.temperatureText)).getText().toString();
         return ((CompoundButton) tile.findViewById(R.id.relay_led_bg)).isChecked() ? "1" : "0";
-    }
-
-    static String snackbar(Activity activity) {
-        TextView text = activity.getWindow().getDecorView()
-                .findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? "" : text.getText().toString();
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

@@ -8,15 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obrovio.solar.remotev2.activities.MainActivity;
@@ -37,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.HashMap;
 
 /** The cloud's failure answers, the no-data screens, and the payload parsing the dashboard rests on. */
@@ -97,32 +92,21 @@ public class InternetActionsTest {
         cloud.stop();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNoWeather(main);
+        CloudTest.assertWeather(main, "-- °C", R.drawable.weather_clouds);
         for (int i = 1; i < 5; i++)
             assertEquals("-.-", tile(main, R.id.tempList, "Sensor " + i));
         assertEquals("0", tile(main, R.id.relayList, "Relay 1"));
         assertEquals("--", ((TextView) main.findViewById(R.id.currentTemp)).getText().toString());
 
         main.findViewById(R.id.fabThermostat).performClick();
-        assertNoWeather(Robolectric.buildActivity(Termostat.class,
-                shadowOf(main).getNextStartedActivity()).setup().get());
+        CloudTest.assertWeather(Robolectric.buildActivity(Termostat.class,
+                shadowOf(main).getNextStartedActivity()).setup().get(), "-- °C", R.drawable.weather_clouds);
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("No cloud connection",
                 ((TextView) offline.findViewById(R.id.update_time)).getText().toString());
-    }
-
-    private void assertNoWeather(Activity activity) {
-        TextView outside = activity.findViewById(R.id.outsideTemp);
-        ImageView icon = activity.findViewById(R.id.cloud_logo);
-        assertTrue(TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return outside.getText().toString().equals("-- °C") && icon.getDrawable() instanceof BitmapDrawable;
-        }));
-        BitmapDrawable drawable = (BitmapDrawable) icon.getDrawable();
-        assertEquals(R.drawable.weather_clouds, shadowOf(drawable.getBitmap()).getCreatedFromResId());
     }
 
     /**

@@ -2,7 +2,11 @@ package com.obrovio.solar.remotev2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.obrovio.solar.remotev2.models.Constants;
 import com.obrovio.solar.remotev2.models.TinyDB;
@@ -44,5 +48,25 @@ public final class TestSupport {
             }
         }
         return false;
+    }
+
+    /** The text of the snackbar shown in the activity, or "" while none shows. */
+    public static String snackbar(Activity activity) {
+        TextView text = activity.getWindow().getDecorView()
+                .findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    /** The first view of the given type in the tree. */
+    public static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.obrovio.solar.remotev2.TestSupport.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,7 +15,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -243,18 +243,6 @@ public class ThermostatTest {
         settings = Robolectric.buildActivity(ThermostatSettings.class).setup().get();
         assertEquals("0.1", ((EditText) settings.findViewById(R.id.thermostatHystValue)).getText().toString());
         assertEquals("2.5", ((EditText) settings.findViewById(R.id.nightmodeHystValue)).getText().toString());
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     private static void setPicker(TimePicker picker, int hour, int minute) {
