@@ -95,7 +95,10 @@ public class InternetActionsTest {
         CloudTest.assertWeather(main, "-- °C", R.drawable.weather_clouds);
         for (int i = 1; i < 5; i++)
             assertEquals("-.-", tile(main, R.id.tempList, "Sensor " + i));
+        // Placeholders for every output within the counts: 3 relays, 2 PWM, 2 analog.
         assertEquals("0", tile(main, R.id.relayList, "Relay 1"));
+        assertEquals("0", tile(main, R.id.relayList, "PWM 2"));
+        assertEquals("0", tile(main, R.id.relayList, "Analog 2"));
         assertEquals("--", ((TextView) main.findViewById(R.id.currentTemp)).getText().toString());
 
         main.findViewById(R.id.fabThermostat).performClick();

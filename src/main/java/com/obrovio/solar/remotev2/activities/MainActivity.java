@@ -418,14 +418,14 @@ public class MainActivity extends AppCompatActivity {
                 relayObjects.add(new RelayObjectNew(rn.getName(), "0", false, key, rn.getPosition()));
         }
 
-        for (int s = 1; s < tinyDB.getPwmNumber(); s++) {
+        for (int s = 1; s < tinyDB.getPwmNumber() + 1; s++) {
             String key = "pwm" + s;
             RenameObject rn = customNames.get(key);
             if (rn.isVisible())
                 relayObjects.add(new RelayObjectNew(rn.getName(), "0", true, key, rn.getPosition()));
         }
 
-        for (int s = 1; s < tinyDB.getAnalogNumber(); s++) {
+        for (int s = 1; s < tinyDB.getAnalogNumber() + 1; s++) {
             String key = "ana" + s;
             RenameObject rn = customNames.get(key);
             if (rn.isVisible())
