@@ -1,5 +1,5 @@
 // Stand-in for the controller's cloud backend (REST + Socket.IO), for tests and the start.
-// It serves the API in SCOPE.md from what it is given: settings stored by PUT, values given by
+// It serves the API the app calls from what it is given: settings stored by PUT, values given by
 // the controller side through POST /api/solars/<id>/values, weather given through PUT /api/weather.
 // Any `hash` header is accepted. Usage: node server.js [port]  (0 = a free port; prints "listening <port>").
 const http = require('http');
