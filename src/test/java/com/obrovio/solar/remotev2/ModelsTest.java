@@ -15,6 +15,8 @@ import com.obrovio.solar.remotev2.models.Constants;
 import com.obrovio.solar.remotev2.models.DayList;
 import com.obrovio.solar.remotev2.models.Relay;
 import com.obrovio.solar.remotev2.models.TinyDB;
+import com.obrovio.solar.remotev2.models.Week;
+import com.obrovio.solar.remotev2.models.Week8;
 import com.obrovio.solar.remotev2.models.WeekList;
 
 import org.junit.Before;
@@ -71,6 +73,30 @@ public class ModelsTest {
         assertSameValues(week.getAnalog(6, 1), parsed.getAnalog(6, 1), Collections.singletonList("pwmFrequency"));
         // The stored channel counts bound what is sent: the 4th relay stays the default.
         assertEquals(0, parsed.getRelay(3, 3).getIsActiveRelay());
+    }
+
+    /**
+     * The older week models read the same lines: Week8 stores what it parsed with the day shifted
+     * by one (6 wraps to 0), and Week keeps R lines at their day and position.
+     */
+    @Test
+    public void olderWeekModelsReadTheLines() {
+        WeekList week = new WeekList(true);
+        fillDistinct(week.getRelay(3, 2), 1000);
+        fillDistinct(week.getPWM(6, 1), 2000);
+        String[] types = week.toStringData(app).split("#");
+        String payload = "R," + types[0].split(";")[3 * 3 + 2] + "\nP," + types[1].split(";")[6 * 2 + 1] + "\n";
+
+        new Week8(payload, app);
+        Week8 week8 = new TinyDB(app).getWeek8();
+        assertSameValues(week.getRelay(3, 2), week8.getRelay(4, 2), NOT_IN_R_LINES);
+        assertSameValues(week.getPWM(6, 1), week8.getPWM(0, 1), Collections.emptyList());
+
+        Week older = new Week(true);
+        Relay relay = new Relay(payload.split("\n")[0].split(","), new TinyDB(app));
+        older.setRelay(relay, 3, 2, "R");
+        assertSame(relay, older.getRelay(3, 2));
+        assertSameValues(week.getRelay(3, 2), relay, NOT_IN_R_LINES);
     }
 
     /**
