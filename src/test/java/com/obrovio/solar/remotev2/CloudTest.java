@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -37,54 +36,23 @@ import com.obrovio.solar.remotev2.activities.Termostat;
 import com.obrovio.solar.remotev2.adapters.TemplatesAdapter;
 import com.obrovio.solar.remotev2.models.Relay;
 import com.obrovio.solar.remotev2.models.TemplateObjects;
-import com.obrovio.solar.remotev2.models.TinyDB;
 import com.obrovio.solar.remotev2.models.WeekList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** The cloud jobs (SCOPE.md 1, 2, 8, 9, 10, 11's house temperature, 19) from their real start, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CloudTest {
-
-    static final String ID = "c1";
-    private final Application app = RuntimeEnvironment.getApplication();
-    private TinyDB tinyDB;
-    private CloudStandIn cloud;
-    // On a device an exception no thread catches ends the app: the tests record them.
-    static final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
-        crashes.clear();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        tinyDB = new TinyDB(app);
-        tinyDB.putString("socket_id", ID);
-        cloud = new CloudStandIn();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        ((SocketConnector) app).getSocket().off();
-        ((SocketConnector) app).getSocket().disconnect();
-        cloud.stop();
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        assertTrue(crashes.toString(), crashes.isEmpty());
-    }
+public class CloudTest extends CloudFixture {
 
     /** Job 1: the dashboard shows the posted values and follows the next posted value live. */
     @Test

@@ -1,6 +1,5 @@
 package com.obrovio.solar.remotev2;
 
-import static com.obrovio.solar.remotev2.CloudTest.ID;
 import static com.obrovio.solar.remotev2.CloudTest.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -20,47 +18,20 @@ import com.obrovio.solar.remotev2.activities.SocketConnector;
 import com.obrovio.solar.remotev2.activities.Termostat;
 import com.obrovio.solar.remotev2.models.RenameObject;
 import com.obrovio.solar.remotev2.models.TemplateObjects;
-import com.obrovio.solar.remotev2.models.TinyDB;
 import com.obrovio.solar.remotev2.models.WeekList;
 import com.obrovio.solar.remotev2.workers.InternetActions;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 
 /** The cloud's failure answers, the no-data screens, and the payload parsing the dashboard rests on. */
 @RunWith(RobolectricTestRunner.class)
-public class InternetActionsTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private TinyDB tinyDB;
-    private CloudStandIn cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
-        CloudTest.crashes.clear();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> CloudTest.crashes.add(e));
-        tinyDB = new TinyDB(app);
-        tinyDB.putString("socket_id", ID);
-        cloud = new CloudStandIn();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        ((SocketConnector) app).getSocket().off();
-        ((SocketConnector) app).getSocket().disconnect();
-        cloud.stop();
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        assertTrue(CloudTest.crashes.toString(), CloudTest.crashes.isEmpty());
-    }
+public class InternetActionsTest extends CloudFixture {
 
     /** A cloud without data, a bad settings text, and a stopped cloud give the agreed answers. */
     @Test
