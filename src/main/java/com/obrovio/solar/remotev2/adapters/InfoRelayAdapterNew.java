@@ -231,7 +231,6 @@ public class InfoRelayAdapterNew extends RecyclerView.Adapter<InfoRelayAdapterNe
             for(int i=0; i<7; i++) {
                 relay = Constants.workingWeekList.getRelay(i, relay_number);
                 relay.setIsActiveRelay(newState ? 1 : 0);
-                Constants.workingWeekList.setRelayToggleRecyclerView(relay, i, relay_number, "R");
             }
             tinyDB.putWeekList(Constants.workingWeekList);
         }
@@ -243,7 +242,6 @@ public class InfoRelayAdapterNew extends RecyclerView.Adapter<InfoRelayAdapterNe
             for(int i=0; i<7; i++) {
                 pwm = Constants.workingWeekList.getPWM(i, relay_number);
                 pwm.setIsActiveRelay(newState ? 1 : 0);
-                Constants.workingWeekList.setRelayToggleRecyclerView(pwm, i, relay_number, "P");
             }
             tinyDB.putWeekList(Constants.workingWeekList);
         }
@@ -255,7 +253,6 @@ public class InfoRelayAdapterNew extends RecyclerView.Adapter<InfoRelayAdapterNe
             for(int i=0; i<7; i++) {
                 ana = Constants.workingWeekList.getAnalog(i, relay_number);
                 ana.setIsActiveRelay(newState ? 1 : 0);
-                Constants.workingWeekList.setRelayToggleRecyclerView(ana, i, relay_number, "A");
             }
             tinyDB.putWeekList(Constants.workingWeekList);
         }
