@@ -953,7 +953,7 @@ public class MainActivity extends AppCompatActivity {
             super.onPostExecute(bool);
             downloadingConfig.dismiss();
             if (bool)
-                tinyDB.getWeek8();
+                Constants.workingWeekList = tinyDB.getWeekList();
             else {
                 downloadingConfig = Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.download_config_failed), Snackbar.LENGTH_INDEFINITE);
                 downloadingConfig.setAction(getResources().getString(R.string.ok), new View.OnClickListener() {
