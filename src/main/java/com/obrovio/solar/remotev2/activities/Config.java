@@ -333,6 +333,8 @@ public class Config extends AppCompatActivity implements SerialListener {
 
         // persist week-list
         tinyDB.putWeekList(Constants.workingWeekList);
+        // reloaded, so that each day holds its own copy of the values
+        Constants.workingWeekList = tinyDB.getWeekList();
     }
 
     public void copyWorkDays(DayList d) {
@@ -342,6 +344,8 @@ public class Config extends AppCompatActivity implements SerialListener {
 
         // persist week-list
         tinyDB.putWeekList(Constants.workingWeekList);
+        // reloaded, so that each day holds its own copy of the values
+        Constants.workingWeekList = tinyDB.getWeekList();
     }
 
     public void copyWeekend(DayList d) {
@@ -350,6 +354,8 @@ public class Config extends AppCompatActivity implements SerialListener {
 
         //persist week-list
         tinyDB.putWeekList(Constants.workingWeekList);
+        // reloaded, so that each day holds its own copy of the values
+        Constants.workingWeekList = tinyDB.getWeekList();
     }
     //endregion
 
