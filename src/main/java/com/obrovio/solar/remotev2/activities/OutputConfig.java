@@ -185,6 +185,9 @@ public class OutputConfig extends Fragment {
                 FragmentTransaction trans = childFragMan.beginTransaction();
                 trans.remove(thisFrag);
                 trans.commit();
+                // Until the type changes, release puts a new child of the same type back.
+                childFragTrans = childFragMan.beginTransaction().add(R.id.frame_selector,
+                        Fragment.instantiate(context, thisFrag.getClass().getName(), thisFrag.getArguments()));
             }
 
             @Override
