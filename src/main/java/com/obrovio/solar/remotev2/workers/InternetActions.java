@@ -16,7 +16,8 @@ import com.squareup.okhttp.Response;
 
 import org.json.JSONObject;
 
-import java.net.SocketTimeoutException;
+import java.io.InterruptedIOException;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The calls to the controller's cloud backend (and the Bluetooth copy of an upload). Every call
@@ -35,6 +36,9 @@ public class InternetActions {
     public InternetActions(Context context) {
         this.context = context;
         this.tinyDB = new TinyDB(context);
+        // okhttp 2.4.0 sets no timeouts, so a cloud that never answers would hang the call
+        httpClient.setConnectTimeout(5, TimeUnit.SECONDS);
+        httpClient.setReadTimeout(5, TimeUnit.SECONDS);
     }
 
     /**
@@ -175,7 +179,9 @@ public class InternetActions {
             if (!response.isSuccessful())
                 return "ERR";
             return response.body().string();
-        } catch (SocketTimeoutException e) {
+        } catch (InterruptedIOException e) {
+            // okio reports a read timeout as InterruptedIOException "timeout", or as its subclass
+            // SocketTimeoutException when the socket's own timeout comes first.
             return "TIMEOUT";
         } catch (Exception e) {
             e.printStackTrace();
