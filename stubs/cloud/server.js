@@ -53,7 +53,8 @@ const server = http.createServer((req, res) => {
                 const live = {};
                 for (const k of Object.keys(values))
                     live[k] = /^rel\d+$/.test(k) ? values[k] == 1 : values[k];
-                io.emit('newSolarValue-' + m[1], {data: {time: time, values: live}});
+                // The live event's time is "yyyy-MM-dd HH:mm:ss", as the dashboard's live path shows it.
+                io.emit('newSolarValue-' + m[1], {data: {time: time.replace('T', ' ').split('.')[0], values: live}});
                 return reply(res, 200, 'OK');
             }
             if (m && req.method === 'PUT' && m[2] === 'templates') {
