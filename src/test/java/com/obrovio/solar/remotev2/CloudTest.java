@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +65,8 @@ public class CloudTest extends CloudFixture {
 
         cloud.post("/api/solars/" + ID + "/values", values("30", 1));
         assertTrue(TestSupport.waitFor(() -> tile(main, R.id.tempList, "Sensor 1").equals("30.0")));
+        String updated = ((TextView) main.findViewById(R.id.update_time)).getText().toString();
+        assertTrue(updated, updated.matches("Updated: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 
     /** Job 2: with a granted location, the dashboard and the thermostat show the weather. */
@@ -154,14 +157,27 @@ public class CloudTest extends CloudFixture {
         assertTrue(TestSupport.waitFor(() -> tinyDB.getWeekList().getRelay(2, 0).getIsActiveRelay() == 1));
 
         putSettings("R," + activeRelay("4", "1"));
+        // The tiles show before the download.
+        layout(main.findViewById(R.id.relayList));
         shadowOf(main).clickMenuItem(R.id.acttion_download_config);
         assertTrue(TestSupport.waitFor(() -> tinyDB.getWeekList().getRelay(4, 1).getIsActiveRelay() == 1));
         assertEquals(0, tinyDB.getWeekList().getRelay(2, 0).getIsActiveRelay());
+
+        // The next tile switch works from the downloaded list.
+        tileView(main, R.id.relayList, "Relay 1").findViewById(R.id.relay_led_bg).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.waitFor(() -> snackbar(main).equals("Cloud response: OK")));
+        assertEquals(1, tinyDB.getWeekList().getRelay(4, 1).getIsActiveRelay());
     }
 
     /** Job 10: an output switched on from its dashboard tile, confirmed, reaches the cloud for all days. */
     @Test
     public void outputSwitchFromTileReachesCloud() throws Exception {
+        // Stored day 1 (Monday) keeps its own Differential settings.
+        WeekList week = new WeekList(true);
+        week.getRelay(1, 0).setRelayType(2);
+        week.getRelay(1, 0).settCollectorMin(61);
+        tinyDB.putWeekList(week);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View tile = tileView(main, R.id.relayList, "Relay 1");
         tile.findViewById(R.id.relay_led_bg).performClick();
@@ -173,8 +189,12 @@ public class CloudTest extends CloudFixture {
         String settings = cloud.get("/api/solars/" + ID + "/get-settings");
         // Relay 1 (index 0) is active (fifth field) on every day; relay 2 stays inactive.
         for (int day = 0; day < 7; day++)
-            assertTrue(settings.contains("R," + day + ",0,1,1,"));
+            assertTrue(settings.contains("R," + day + ",0," + (day == 1 ? 2 : 1) + ",1,"));
         assertTrue(settings.contains("R,0,1,1,0,"));
+        Relay monday = tinyDB.getWeekList().getRelay(1, 0);
+        assertEquals(2, monday.getRelayType());
+        assertEquals(61, monday.gettCollectorMin());
+        assertEquals(1, tinyDB.getWeekList().getRelay(2, 0).getRelayType());
     }
 
     /** Job 19: a renamed template is stored after the cloud accepts it; a stopped cloud shows the error. */
@@ -193,6 +213,13 @@ public class CloudTest extends CloudFixture {
         assertTrue(TestSupport.waitFor(() -> snackbar(host).equals("Update successful")));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("templates", "")
                 .contains("\"name\":\"Holiday\""));
+
+        // A cloud that accepts the connection and never answers times out.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            tinyDB.putString("server_address", "127.0.0.1:" + silent.getLocalPort());
+            rename(host, list, 0, "Autumn");
+            assertTrue(TestSupport.waitFor(() -> snackbar(host).equals("Request timed out")));
+        }
 
         cloud.stop();
         rename(host, list, 0, "Spring");

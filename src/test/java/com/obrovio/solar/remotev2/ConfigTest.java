@@ -79,6 +79,8 @@ public class ConfigTest {
 
         // Timer: the first period picked as 06:30 - 08:15 in the range time picker.
         slideTypeTo(config, 1);
+        // A touch that keeps the type keeps its editor.
+        slideTypeTo(config, 1);
         TextView period = config.findViewById(R.id.time_range_timer_value);
         period.performClick();
         settle();
@@ -115,7 +117,7 @@ public class ConfigTest {
         assertEquals(reopened.getString(R.string.timer), operationOfFirstOutput(reopened));
     }
 
-    /** Job 7: Wednesday's values copied to the weekend through the Config menu. */
+    /** Job 7: Wednesday's values copied to the weekend through the Config menu, then Sunday edited. */
     @Test
     public void dayCopiedToWeekend() {
         Intent openConfig = openConfigFromDashboard();
@@ -130,12 +132,18 @@ public class ConfigTest {
         assertEquals(config.getString(R.string.weekend), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
+        // Each copy is its own: Sunday's first output switched off leaves the others on.
+        config.onBackPressed();
+        settle();
+        selectDayAndOpenFirstOutput(config, 6);
+        config.findViewById(R.id.relay_active_switch).performClick();
+        settle();
 
         controller.pause().stop().destroy();
         Robolectric.buildActivity(Config.class, openConfig).setup();
         WeekList stored = new TinyDB(RuntimeEnvironment.getApplication()).getWeekList();
-        // Stored index 3 is Wednesday, 6 Saturday and 0 Sunday; the other workdays stay off.
-        int[] expected = {1, 0, 0, 1, 0, 0, 1};
+        // Stored index 3 is Wednesday and 6 Saturday; Sunday (0) is off again, the other workdays stay off.
+        int[] expected = {0, 0, 0, 1, 0, 0, 1};
         for (int day = 0; day < 7; day++)
             assertEquals("stored day " + day, expected[day], stored.getRelay(day, 0).getIsActiveRelay());
     }

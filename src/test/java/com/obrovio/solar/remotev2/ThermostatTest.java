@@ -221,11 +221,16 @@ public class ThermostatTest {
         assertEquals(15, stored.getThermostatHysteresis()[1]);
     }
 
-    /** Nothing in the app opens the hysteresis settings, so they are started directly. */
+    /** The thermostat screen's menu opens the hysteresis settings. */
     @Test
     public void hysteresisSettingsStoreTenthsAndResetOutOfRange() {
         TinyDB tinyDB = new TinyDB(app);
-        ThermostatSettings settings = Robolectric.buildActivity(ThermostatSettings.class).setup().get();
+        Termostat thermostat = openFromDashboard();
+        shadowOf(thermostat).clearNextStartedActivities();
+        shadowOf(thermostat).clickMenuItem(R.id.action_thermostat_settings);
+        Intent next = shadowOf(thermostat).getNextStartedActivity();
+        assertEquals(ThermostatSettings.class.getName(), next.getComponent().getClassName());
+        ThermostatSettings settings = Robolectric.buildActivity(ThermostatSettings.class, next).setup().get();
         EditText thermostatHyst = settings.findViewById(R.id.thermostatHystValue);
         EditText nightHyst = settings.findViewById(R.id.nightmodeHystValue);
         assertEquals("0.0", thermostatHyst.getText().toString());
