@@ -1,7 +1,6 @@
 package com.obrovio.solar.remotev2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.obrovio.solar.remotev2.TestSupport.find;
 import static com.obrovio.solar.remotev2.TestSupport.snackbar;
@@ -197,7 +196,7 @@ public class CloudTest extends CloudFixture {
         assertEquals(1, tinyDB.getWeekList().getRelay(2, 0).getRelayType());
     }
 
-    /** Job 19: a renamed template is stored after the cloud accepts it; a stopped cloud shows the error. */
+    /** Job 19: a renamed template is stored after the cloud accepts it; a refused one shows the error and is not stored. */
     @Test
     public void templateRename() throws Exception {
         Activity host = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -215,17 +214,21 @@ public class CloudTest extends CloudFixture {
                 .contains("\"name\":\"Holiday\""));
 
         // A cloud that accepts the connection and never answers times out.
+        String address = tinyDB.getString("server_address");
         try (ServerSocket silent = new ServerSocket(0)) {
             tinyDB.putString("server_address", "127.0.0.1:" + silent.getLocalPort());
             rename(host, list, 0, "Autumn");
             assertTrue(TestSupport.waitFor(() -> snackbar(host).equals("Request timed out")));
         }
 
-        cloud.stop();
+        // The closed port refuses the next one; refused names are not stored by a later success.
         rename(host, list, 0, "Spring");
         assertTrue(TestSupport.waitFor(() -> snackbar(host).equals("Update failed")));
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getString("templates", "")
-                .contains("Spring"));
+        tinyDB.putString("server_address", address);
+        rename(host, list, 1, "Polar");
+        assertTrue(TestSupport.waitFor(() -> snackbar(host).equals("Update successful")));
+        assertEquals("[{\"name\":\"Summer\",\"template\":1},{\"name\":\"Polar\",\"template\":2}]",
+                PreferenceManager.getDefaultSharedPreferences(app).getString("templates", ""));
     }
 
     private void rename(Activity host, RecyclerView list, int position, String name) {

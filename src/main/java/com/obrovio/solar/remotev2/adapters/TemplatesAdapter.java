@@ -158,10 +158,9 @@ public class TemplatesAdapter extends RecyclerView.Adapter<TemplatesAdapter.MyVi
                                 // An empty field renames the template to an empty string. The hint
                                 // only shows the old name and is never used as the value.
                                 final String renamedTemplate = input.getText().toString();
-                                // The name is set on the shared object before the request runs.
-                                // The TIMEOUT and ERR paths do not change it back.
-                                workingTemplate.setName(renamedTemplate);
-                                new UpdateTemplateForController().execute(workingTemplate);
+                                // The request carries a copy with the new name. The listed
+                                // template takes it only when the cloud accepts it.
+                                new UpdateTemplateForController().execute(new TemplateObjects(renamedTemplate, workingTemplate.getTemplate()));
                             });
 
                     builder.setTitle(R.string.rename);
@@ -224,6 +223,8 @@ public class TemplatesAdapter extends RecyclerView.Adapter<TemplatesAdapter.MyVi
     class UpdateTemplateForController extends AsyncTask<TemplateObjects, Void, String> {
 
         View snackbarView;
+        // The template chosen when OK was pressed, and the copy with its new name.
+        TemplateObjects listed = workingTemplate, renamed;
 
         @Override
         protected void onPreExecute() {
@@ -244,7 +245,8 @@ public class TemplatesAdapter extends RecyclerView.Adapter<TemplatesAdapter.MyVi
 
         @Override
         protected String doInBackground(TemplateObjects... template) {
-            return new InternetActions(context).updateTemplateForController(template[0]);
+            renamed = template[0];
+            return new InternetActions(context).updateTemplateForController(renamed);
         }
 
 
@@ -269,6 +271,7 @@ public class TemplatesAdapter extends RecyclerView.Adapter<TemplatesAdapter.MyVi
                 default:
                     // Uses workingPosition as it is when the task finishes. The list is written
                     // back to TinyDB so the new name survives a restart.
+                    listed.setName(renamed.getName());
                     templates.set(workingPosition, workingTemplate);
                     tinyDB.putListTemplates(templates);
                     notifyDataSetChanged();
