@@ -109,6 +109,9 @@ public class BluetoothTest {
         back(again, main);
         TextView last = null;
         for (int item : new int[]{R.id.action_wifi_setup, R.id.action_pin_setup, R.id.action_wireless_sensor_setup}) {
+            // Earlier short messages go after their 1.5 s, so this one shows at once: a queued
+            // snackbar is only weakly held by the library and can be lost.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             shadowOf(main.get()).clickMenuItem(item);
             assertNull(shadowOf(main.get()).getNextStartedActivity());
             TextView shown = snackbar(main.get());

@@ -33,6 +33,7 @@ import com.obrovio.solar.remotev2.activities.MainActivity;
 import com.obrovio.solar.remotev2.activities.SocketConnector;
 import com.obrovio.solar.remotev2.activities.Termostat;
 import com.obrovio.solar.remotev2.adapters.TemplatesAdapter;
+import com.obrovio.solar.remotev2.models.Constants;
 import com.obrovio.solar.remotev2.models.Relay;
 import com.obrovio.solar.remotev2.models.TemplateObjects;
 import com.obrovio.solar.remotev2.models.WeekList;
@@ -159,7 +160,8 @@ public class CloudTest extends CloudFixture {
         // The tiles show before the download.
         layout(main.findViewById(R.id.relayList));
         shadowOf(main).clickMenuItem(R.id.acttion_download_config);
-        assertTrue(TestSupport.waitFor(() -> tinyDB.getWeekList().getRelay(4, 1).getIsActiveRelay() == 1));
+        // The download has finished once the list in use holds it.
+        assertTrue(TestSupport.waitFor(() -> Constants.workingWeekList.getRelay(4, 1).getIsActiveRelay() == 1));
         assertEquals(0, tinyDB.getWeekList().getRelay(2, 0).getIsActiveRelay());
 
         // The next tile switch works from the downloaded list.

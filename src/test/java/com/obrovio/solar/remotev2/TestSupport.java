@@ -50,11 +50,23 @@ public final class TestSupport {
         return false;
     }
 
-    /** The text of the snackbar shown in the activity, or "" while none shows. */
+    /** The text of the snackbar drawn on top in the activity, or "" while none shows. */
     public static String snackbar(Activity activity) {
-        TextView text = activity.getWindow().getDecorView()
-                .findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? "" : text.getText().toString();
+        return snackbar(activity.getWindow().getDecorView());
+    }
+
+    // The last one found is drawn on top: the library can leave an older snackbar behind it.
+    private static String snackbar(View view) {
+        String text = "";
+        if (view.getId() == com.google.android.material.R.id.snackbar_text)
+            text = ((TextView) view).getText().toString();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String found = snackbar(((ViewGroup) view).getChildAt(i));
+                if (!found.isEmpty())
+                    text = found;
+            }
+        return text;
     }
 
     /** The first view of the given type in the tree. */
