@@ -323,18 +323,7 @@ public class BluetoothTest {
     /** The newest snackbar's text view in the activity, or null. */
     static TextView snackbar(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        List<View> found = new ArrayList<>();
-        find(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text, found);
-        return found.isEmpty() ? null : (TextView) found.get(found.size() - 1);
-    }
-
-    private static void find(View view, int id, List<View> found) {
-        if (view.getId() == id)
-            found.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                find(((ViewGroup) view).getChildAt(i), id, found);
-        }
+        return TestSupport.snackbarView(activity);
     }
 
     private static void layOut(RecyclerView list) {

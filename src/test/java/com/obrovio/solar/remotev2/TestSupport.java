@@ -13,6 +13,8 @@ import com.obrovio.solar.remotev2.models.TinyDB;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -52,21 +54,27 @@ public final class TestSupport {
 
     /** The text of the snackbar drawn on top in the activity, or "" while none shows. */
     public static String snackbar(Activity activity) {
-        return snackbar(activity.getWindow().getDecorView());
+        TextView text = snackbarView(activity);
+        return text == null ? "" : text.getText().toString();
     }
 
-    // The last one found is drawn on top: the library can leave an older snackbar behind it.
-    private static String snackbar(View view) {
-        String text = "";
-        if (view.getId() == com.google.android.material.R.id.snackbar_text)
-            text = ((TextView) view).getText().toString();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String found = snackbar(((ViewGroup) view).getChildAt(i));
-                if (!found.isEmpty())
-                    text = found;
-            }
-        return text;
+    /**
+     * The text view of the snackbar drawn on top, or null. The last one in the tree is on top:
+     * the library can leave an older snackbar behind it.
+     */
+    public static TextView snackbarView(Activity activity) {
+        List<View> found = new ArrayList<>();
+        find(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text, found);
+        return found.isEmpty() ? null : (TextView) found.get(found.size() - 1);
+    }
+
+    private static void find(View view, int id, List<View> found) {
+        if (view.getId() == id)
+            found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                find(((ViewGroup) view).getChildAt(i), id, found);
+        }
     }
 
     /** The first view of the given type in the tree. */
