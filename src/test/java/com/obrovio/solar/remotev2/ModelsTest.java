@@ -71,6 +71,8 @@ public class ModelsTest {
         assertSameValues(week.getRelay(3, 2), parsed.getRelay(3, 2), NOT_IN_R_LINES);
         assertSameValues(week.getPWM(0, 1), parsed.getPWM(0, 1), Collections.emptyList());
         assertSameValues(week.getAnalog(6, 1), parsed.getAnalog(6, 1), Collections.singletonList("pwmFrequency"));
+        // The parsed object holds what it stored.
+        assertEquals(parsed.toStringData(app), new WeekList(payload.toString(), app).toStringData(app));
         // The stored channel counts bound what is sent: the 4th relay stays the default.
         assertEquals(0, parsed.getRelay(3, 3).getIsActiveRelay());
     }
@@ -97,6 +99,15 @@ public class ModelsTest {
         older.setRelay(relay, 3, 2, "R");
         assertSame(relay, older.getRelay(3, 2));
         assertSameValues(week.getRelay(3, 2), relay, NOT_IN_R_LINES);
+        assertSameValues(relay, new Week(payload, app).getRelay(3, 2), Collections.emptyList());
+        // The parsed Week8 holds its week too, and sends all eight relays of each day.
+        assertEquals(7 * 8, new Week8(payload, app).toString().split("#")[0].split(";").length);
+
+        // The visible temperature periods follow the period mask, not the sixth period's start hour.
+        Relay masked = new Relay(true);
+        masked.setTempPeriods(1);
+        masked.getPeriodStartHourTemp()[5] = 6;
+        assertEquals(1, new Relay(("R," + masked.toBluetoothString("0", "0").replace(";", "")).split(","), new TinyDB(app)).getStandardVisiblePeriods());
     }
 
     /**

@@ -154,11 +154,12 @@ public class Day8 {
     }
 
     /**
-     * Writes only relay1 to relay3, with indices "0" to "2", as in Day. Relay4 to relay8 do not
-     * appear in this string.
+     * Writes all eight relays, relay1 to relay8, with indices "0" to "7".
      */
     String toBluetoothString(String id) {
-        return relay1.toBluetoothString(id,"0") + relay2.toBluetoothString(id, "1") + relay3.toBluetoothString(id, "2");
+        return relay1.toBluetoothString(id,"0") + relay2.toBluetoothString(id, "1") + relay3.toBluetoothString(id, "2")
+                + relay4.toBluetoothString(id, "3") + relay5.toBluetoothString(id, "4") + relay6.toBluetoothString(id, "5")
+                + relay7.toBluetoothString(id, "6") + relay8.toBluetoothString(id, "7");
     }
     /**
      * PWM and analog channels are numbered "0" and "1" on their own, separate from the relays.

@@ -323,13 +323,13 @@ public class Relay implements Serializable {
         // throws NumberFormatException even when the letter matches no case.
         int[] dataArray = StringArrToIntArr(rawData);
         standardVisiblePeriods = 1;
-        // This is the one field derived rather than copied. Above 3 gives 3, 2 or 3 gives 2, and
-        // anything else, including 0 and negatives, keeps 1. For example 5 gives 3, 3 gives 2 and
-        // 1 gives 1. It is set before the switch, so it is filled for every letter. The line needs
-        // at least 27 values to reach this check.
-        if(dataArray[26] > 3) {
+        // This is the one field derived rather than copied, from the temperature-period mask at 8
+        // (tempPeriods). Above 3 gives 3, 2 or 3 gives 2, and anything else, including 0 and
+        // negatives, keeps 1. For example 5 gives 3, 3 gives 2 and 1 gives 1. It is set before the
+        // switch, so it is filled for every letter.
+        if(dataArray[8] > 3) {
             standardVisiblePeriods = 3;
-        } else if (dataArray[26] >= 2) {
+        } else if (dataArray[8] >= 2) {
             standardVisiblePeriods = 2;
         }
 

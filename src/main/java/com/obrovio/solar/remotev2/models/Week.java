@@ -47,10 +47,11 @@ public class Week {
      * in the middle still produces a one-field line.
      */
     public Week (String delimited, Context ctx) { // one entry per line: type,day,position,...
+        // Every dayN exists before setRelay dereferences it; the lines fill this week itself.
+        this(true);
         TinyDB tinydb = new TinyDB(ctx);
         String[] days = delimited.split("\n");
-        // Built with create true so that every dayN exists before setRelay dereferences it.
-        Week w = new Week(true);
+        Week w = this;
         for(String day: days) {
             String[] temp = day.split(",");
             String type = temp[0];
@@ -67,7 +68,7 @@ public class Week {
             // an earlier one.
             w.setRelay(r, dayNum, position, type);
         }
-        // The parsed week is persisted through TinyDB with putWeek.
+        // The parsed week is kept here and persisted through TinyDB with putWeek.
         tinydb.putWeek(w);
     }
 

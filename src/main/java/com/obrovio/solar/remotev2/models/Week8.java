@@ -44,18 +44,18 @@ public class Week8
   /**
    * Each line of stringCombined is one comma-separated entry: type, day index, slot index, then
    * whatever Relay reads from the same row. Every line needs at least three fields, otherwise
-   * parsing throws. The populated week is saved through TinyDB, not through this object's fields.
+   * parsing throws. The populated week is kept in this object's fields and saved through TinyDB.
    */
   public Week8(String stringCombined, Context context)
   {
+    // setRelay dereferences the day fields directly, so this week is populated first and the
+    // parsed data goes into it.
+    this(true);
     TinyDB tinyDB = new TinyDB(context);
 
     //convert to array
     String[] lines = stringCombined.split("\n");
-    // The parsed data goes into this separate instance, which must be built with true. setRelay
-    // dereferences the day fields directly, so an unpopulated Week8 would throw
-    // NullPointerException.
-    Week8 week8 = new Week8(true);
+    Week8 week8 = this;
 
     for (String line : lines)
     {

@@ -38,13 +38,14 @@ public class WeekList {
     }
 
     /**
-     * Each payload line is "type,day,index,...". The parsed week is saved through TinyDB, not kept
-     * here, so this object's daysList stays null.
+     * Each payload line is "type,day,index,...". The parsed week is kept here and saved through
+     * TinyDB.
      */
     public WeekList(String payload, Context context){
+        this(true);
         TinyDB tinyDB = new TinyDB(context);
         String[] toSavePrevNext = payload.split("\n");
-        WeekList loadWeeklyFromWeb = new WeekList(true);
+        WeekList loadWeeklyFromWeb = this;
         for (String s : toSavePrevNext) {
             String[] toSavePrevNextEach = s.split(",");
             String type = toSavePrevNextEach[0];
