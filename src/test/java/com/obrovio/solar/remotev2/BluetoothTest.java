@@ -148,6 +148,19 @@ public class BluetoothTest {
         assertUpload(start, configLines(Constants.workingWeekList.toStringData(config)));
     }
 
+    /** Config read as the link's listener: the controller's OK closes the dialog; a line cut before '=' is no crash. */
+    @Test
+    public void configReadsControllersAnswer() {
+        back(connect(main, false), main);
+        shadowOf(main.get()).clickMenuItem(R.id.action_open_configuration);
+        Config config = Robolectric.buildActivity(Config.class, next(Config.class)).setup().get();
+        shadowOf(config).clickMenuItem(R.id.action_upload_config);
+        config.onSerialRead("CONFIG_UPD=OK".getBytes());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(config.getString(R.string.config_sent), snackbar(config).getText().toString());
+        config.onSerialRead("CONFIG_UPD".getBytes());
+    }
+
     /** The dashboard's output toggle and the thermostat's button send the same lines by their own code. */
     @Test
     public void outputToggleAndThermostatUploadOverBluetooth() {
@@ -204,6 +217,42 @@ public class BluetoothTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Left within two seconds of the upload, the screen shows no confirmation; the link still closes. */
+    @Test
+    public void wifiScreenLeftBeforeConfirmation() {
+        back(connect(main, true), main);
+        shadowOf(main.get()).clickMenuItem(R.id.action_wifi_setup);
+        WifiConfig wifi = Robolectric.buildActivity(WifiConfig.class, next(WifiConfig.class)).setup().get();
+        ((EditText) wifi.findViewById(R.id.editSsid)).setText("Home");
+        wifi.findViewById(R.id.btnSaveWifi).performClick();
+        assertTrue(TestSupport.waitFor(() -> controller.getReceivedLines().contains("W,Home,")));
+        wifi.onBackPressed();
+        assertTrue(TestSupport.waitFor(() -> idled() && !Constants.DEVICE_CONNECTED));
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The link lost before a send: the PIN and WiFi screens say so, and confirm or close nothing. */
+    @Test
+    public void lostLinkIsReported() throws Exception {
+        back(connect(main, false), main);
+        shadowOf(main.get()).clickMenuItem(R.id.action_pin_setup);
+        ControllerPINSetup pin = Robolectric.buildActivity(ControllerPINSetup.class, next(ControllerPINSetup.class)).setup().get();
+        shadowOf(main.get()).clickMenuItem(R.id.action_wifi_setup);
+        WifiConfig wifi = Robolectric.buildActivity(WifiConfig.class, next(WifiConfig.class)).setup().get();
+        controller.stop();
+        String lost = pin.getString(R.string.no_ble_connection);
+        ((EditText) pin.findViewById(R.id.editPIN)).setText("123456");
+        ((EditText) pin.findViewById(R.id.editRetypePIN)).setText("123456");
+        pin.findViewById(R.id.btnCnahgePIN).performClick();
+        assertTrue(TestSupport.waitFor(() -> lost.equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, pin.findViewById(R.id.progressBarWifi).getVisibility());
+        ((EditText) wifi.findViewById(R.id.editSsid)).setText("Home");
+        wifi.findViewById(R.id.btnSaveWifi).performClick();
+        assertTrue(TestSupport.waitFor(() -> lost.equals(TestSupport.snackbar(wifi))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(Constants.DEVICE_CONNECTED);
+    }
+
     @Test
     public void pinIsStoredOnlyAfterControllerConfirms() throws Exception {
         // Devices starts the service, which is held back here so the reply waits in the stream.
@@ -211,7 +260,8 @@ public class BluetoothTest {
         shadowOf(main.get()).clickMenuItem(R.id.action_pin_setup);
         Intent next = next(ControllerPINSetup.class);
         main.pause();
-        ControllerPINSetup pin = Robolectric.buildActivity(ControllerPINSetup.class, next).setup().get();
+        ActivityController<ControllerPINSetup> screen = Robolectric.buildActivity(ControllerPINSetup.class, next).setup();
+        ControllerPINSetup pin = screen.get();
         TinyDB tinyDB = new TinyDB(pin);
         EditText newPin = pin.findViewById(R.id.editPIN);
         EditText retype = pin.findViewById(R.id.editRetypePIN);
@@ -232,6 +282,8 @@ public class BluetoothTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", tinyDB.getString("controller_pin"));
 
+        // The screen went off and on meanwhile.
+        screen.pause().resume();
         startService();
         assertTrue(TestSupport.waitFor(() -> "123456".equals(tinyDB.getString("controller_pin"))));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -294,6 +346,12 @@ public class BluetoothTest {
         if (serve)
             startService();
         return devices;
+    }
+
+    /** Lets a second of the main looper's time pass. */
+    private static boolean idled() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return true;
     }
 
     /** Runs the service Devices started, as Android would. */

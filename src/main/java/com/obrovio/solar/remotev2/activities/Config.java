@@ -127,7 +127,9 @@ public class Config extends AppCompatActivity implements SerialListener {
     public void onSerialRead(byte[] data) {
         String response = new String(data);
         if (response.contains("CONFIG_UPD")) {
-            String buffer = response.split("=")[1];
+            // The text after '=', as SerialService reads it; a line without '=' is no OK.
+            String buffer = response.substring(response.lastIndexOf('=') + 1);
+            btSendDialog.dismiss();
             if (buffer.equals("OK")) {
                 timeoutHandler.removeCallbacksAndMessages(null);
                 final Snackbar sent_snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.config_sent, Snackbar.LENGTH_INDEFINITE);
@@ -308,8 +310,11 @@ public class Config extends AppCompatActivity implements SerialListener {
                 while ((inputLine = in .readLine()) != null) {
                     response_text.append(inputLine).append('\n');
                 }
+                in.close();
+                httpURLConnection.disconnect();
 
-                Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.cloud_response, response_text.toString()), Snackbar.LENGTH_SHORT).show();
+                // Views are made on the main thread.
+                runOnUiThread(() -> Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.cloud_response, response_text.toString()), Snackbar.LENGTH_SHORT).show());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -25,6 +25,7 @@ import com.obrovio.solar.remotev2.activities.ble.Devices;
 import com.obrovio.solar.remotev2.models.Constants;
 import com.obrovio.solar.remotev2.models.TinyDB;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 public class ControllerPINSetup extends AppCompatActivity {
@@ -111,15 +112,15 @@ public class ControllerPINSetup extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        // The receiver lives only while the activity is in front. A confirmation that arrives
-        // after a pause is not received, and the new PIN is not stored.
+    protected void onDestroy() {
+        // The receiver lives until the screen ends, so a confirmation that arrives while the
+        // screen is paused or stopped still stores the new PIN.
         if (isBroadcastRegistered) {
             //add this if statement to avoid exception
             ControllerPINSetup.this.unregisterReceiver(pinChangedBroadcastReceiver);
             isBroadcastRegistered = false;
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
@@ -192,8 +193,8 @@ public class ControllerPINSetup extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // There is no onPostExecute. These views are hidden again only by the confirmation
-            // broadcast.
+            // These views are hidden again by the confirmation broadcast, or by onPostExecute
+            // when the send failed.
             progressBar.setVisibility(View.VISIBLE);
             changingPin.setVisibility(View.VISIBLE);
         }
@@ -215,13 +216,24 @@ public class ControllerPINSetup extends AppCompatActivity {
             }
             return true;
         }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            // The PIN did not go out: the user is told, and nothing waits for a confirmation.
+            if (!result) {
+                progressBar.setVisibility(View.GONE);
+                changingPin.setVisibility(View.GONE);
+                Toast.makeText(ControllerPINSetup.this, R.string.no_ble_connection, Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 
     /**
-     * Only Devices.sendConfig carries the message. Exceptions are logged and swallowed here, so
-     * the caller cannot tell that a send failed.
+     * Only Devices.sendConfig carries the message. Exceptions are logged and passed on, so the
+     * caller can tell that a send failed.
      */
-    private void send(String msg) {
+    private void send(String msg) throws IOException {
         try {
 
             SpannableStringBuilder textAsBytes = new SpannableStringBuilder(msg + '\n');
@@ -230,6 +242,7 @@ public class ControllerPINSetup extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

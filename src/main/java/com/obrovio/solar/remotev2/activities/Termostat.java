@@ -207,7 +207,8 @@ public class Termostat extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        new Handler().postDelayed(new Runnable() {
+        // Posted on the field's handler, so that onPause can take it back.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 SocketConnector app = (SocketConnector) getApplication();
@@ -223,6 +224,7 @@ public class Termostat extends AppCompatActivity {
 
     @Override
     protected void onPause() {
+        handler.removeCallbacksAndMessages(null);
         try{
             mSocket.off();
             mSocket.disconnect();
@@ -339,6 +341,9 @@ public class Termostat extends AppCompatActivity {
             String[] data_array = data.split(":");
             if(data_array.length>1) {
                 outsideTemp.setText(getResources().getString(R.string.tempDegrees, data_array[0]));
+                // Shown again where a late GPS fix brought the weather.
+                outsideTemp.setVisibility(View.VISIBLE);
+                cloudLogo.setVisibility(View.VISIBLE);
               Picasso.with(Termostat.this).load(Integer.parseInt(data_array[1])).into(cloudLogo);
             }
         }
@@ -524,8 +529,13 @@ public class Termostat extends AppCompatActivity {
                 while ((line = r.readLine()) != null) {
                     response.append(line).append('\n');
                 }
+                r.close();
+                mHttpURLConnection.disconnect();
+                // Views are made on the main thread.
+                runOnUiThread(() -> {
                 Snackbar not_sent = Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.cloud_response,response.toString()), Snackbar.LENGTH_SHORT);
                 not_sent.show();
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }

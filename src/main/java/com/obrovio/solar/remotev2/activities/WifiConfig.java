@@ -32,6 +32,7 @@ import com.obrovio.solar.remotev2.models.Constants;
 import com.obrovio.solar.remotev2.models.TinyDB;
 import com.google.android.material.snackbar.Snackbar;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -196,8 +197,7 @@ public class WifiConfig extends AppCompatActivity implements ServiceConnection  
                 }
                 send(stringBuilder.toString());
             } catch (Exception e) {
-                // Errors inside send are caught there, so only errors outside it reach this point
-                // and return false.
+                // A failed send, or any other error, returns false.
                 e.printStackTrace();
                 return false;
             }
@@ -208,31 +208,41 @@ public class WifiConfig extends AppCompatActivity implements ServiceConnection  
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
+            // The settings did not go out: the user is told, and the link is left as it is.
+            if (!result) {
+                progressBar.setVisibility(View.GONE);
+                settingWifi.setVisibility(View.GONE);
+                Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.no_ble_connection), Snackbar.LENGTH_SHORT).show();
+                return;
+            }
+
             // onPostExecute runs on the main thread, so this Handler posts there. After 2000 ms it
-            // hides progress, disconnects the device and shows the confirmation, whatever the
-            // result was.
+            // hides progress, disconnects the device and shows the confirmation, the latter only
+            // while the screen is still open.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.GONE);
                     settingWifi.setVisibility(View.GONE);
                     Devices.disconnectBTController();
-                    alertDialog.show();
+                    if (!isFinishing() && !isDestroyed())
+                        alertDialog.show();
                 }
             }, 2000);
 
         }
     }
 
-    private void send(String str) {
+    private void send(String str) throws IOException {
         try {
             SpannableStringBuilder spn = new SpannableStringBuilder(str + '\n');
             byte[] data = (str + '\n').getBytes();
             // The line is passed without the trailing newline. Any failure is printed and
-            // swallowed, so the caller is not told.
+            // passed on to the caller.
             Devices.sendConfig(str, this);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
