@@ -72,6 +72,12 @@ public class ConfigTest {
         CrystalRangeSeekbar temperature = config.findViewById(R.id.standard_period_temp_range_seekBar);
         drag(temperature, 30, 100);
         drag(temperature, 12, 100);
+        // All day off leaves period 1 on; a second period switched on adds to it.
+        config.findViewById(R.id.period_all_day).performClick();
+        config.findViewById(R.id.addStandardPeriod).performClick();
+        settle();
+        RecyclerView periods = config.findViewById(R.id.standard_periods_view);
+        periods.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.standard_period_active).performClick();
 
         // Differential: the collector range's lower thumb from 45 to 60.
         slideTypeTo(config, 2);
@@ -108,6 +114,7 @@ public class ConfigTest {
                 sunday.getPeriodStartMinutes()[0], sunday.getPeriodStopHour()[0], sunday.getPeriodStopMinutes()[0]});
         assertEquals(12, sunday.getTempMin()[0]);
         assertEquals(30, sunday.getTempMax()[0]);
+        assertEquals(3, sunday.getTempPeriods());
         assertEquals(60, sunday.gettCollectorMin());
         assertEquals(129, sunday.gettCollectorMax());
         // Saturday (index 6) and Monday (index 1) keep the default.

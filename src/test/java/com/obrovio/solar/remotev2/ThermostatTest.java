@@ -152,6 +152,26 @@ public class ThermostatTest {
         assertFalse(((CheckBox) periodRow(thermostat, 2).findViewById(R.id.activePeriodCheckbox)).isChecked());
     }
 
+    /** A period row rebound to another period, as in scrolling, edits only the period it shows. */
+    @Test
+    public void reboundPeriodRowEditsOnlyItsPeriod() {
+        Termostat thermostat = openFromDashboard();
+        thermostat.findViewById(R.id.thermostatSwitch).performClick();
+        settle();
+        thermostat.findViewById(R.id.toggleThermostat).performClick();
+        thermostat.findViewById(R.id.openPeriods).performClick();
+        settle();
+        RecyclerView periods = thermostat.findViewById(R.id.timer_periods_recycler_view);
+        RecyclerView.ViewHolder row = periods.findViewHolderForAdapterPosition(0);
+        periods.getAdapter().bindViewHolder(row, 1);
+        ((EditText) row.itemView.findViewById(R.id.temperatureEditText)).setText("22.5");
+        ((EditText) row.itemView.findViewById(R.id.hysteresisEditText)).setText("1.5");
+        Relay stored = storedRelay1(3);
+        assertEquals(1, stored.getThermostatTempPeriods());
+        assertArrayEquals(new int[]{200, 225, 200, 200}, stored.getThermostatMaxTemperature());
+        assertArrayEquals(new int[]{20, 15, 20, 20}, stored.getThermostatHysteresis());
+    }
+
     /** Choosing the sensor and another output leaves each output's own configuration alone. */
     @Test
     public void sensorAndOutputChoiceStayWithTheirOutput() {

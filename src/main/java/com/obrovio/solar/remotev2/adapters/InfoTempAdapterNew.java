@@ -75,6 +75,8 @@ public class InfoTempAdapterNew extends RecyclerView.Adapter<InfoTempAdapterNew.
         // Matches "ex" anywhere in the key, not just as a prefix.
         if (temperatureObject.getKey().contains("ex")){
             holder.wirelessSensorIcon.setVisibility(View.VISIBLE);
+        } else {
+            holder.wirelessSensorIcon.setVisibility(View.INVISIBLE);
         }
 
         holder.name.setText(temperatureObject.getName());
@@ -143,8 +145,8 @@ public class InfoTempAdapterNew extends RecyclerView.Adapter<InfoTempAdapterNew.
     }
 
     /**
-     * Each position is its own view type, so a holder, and the icon visibility set on it, is never
-     * reused for another row.
+     * Each position is its own view type, so a holder is reused only at its position. A hidden row
+     * or a new payload can still put another reading there, so each bind sets the icon again.
      */
     @Override
     public int getItemViewType(int position) {

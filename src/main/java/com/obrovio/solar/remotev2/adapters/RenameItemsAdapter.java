@@ -191,9 +191,8 @@ public class RenameItemsAdapter extends  RecyclerView.Adapter<RenameItemsAdapter
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
 
-                // Each keystroke persists the whole map and marks the item visible, whatever the
-                // switch shows.
-                customNames.put(tag, new RenameObject(s.toString(), true, obj.getPosition()));
+                // Each keystroke persists the whole map, keeping the visibility the switch shows.
+                customNames.put(tag, new RenameObject(s.toString(), holder.getVisibleSwitch().isChecked(), obj.getPosition()));
                 tinyDB.putRenamedItems(customNames);
 
             }

@@ -163,7 +163,8 @@ public class StandardConfigAdapter extends RecyclerView.Adapter<StandardConfigAd
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Turning all day on makes period 0 cover the whole day with only bit 0 set in
-                // tempPeriods. It then rebinds every row so their switches and buttons follow.
+                // tempPeriods; turning it off also leaves only bit 0 set. Either way every row is
+                // rebound so its switches and buttons follow.
                 if (isChecked) {
                     periodStartHour[0] = 0;
                     periodStartMinutes[0] = 0;
@@ -174,6 +175,7 @@ public class StandardConfigAdapter extends RecyclerView.Adapter<StandardConfigAd
                     relay.setPeriodStopHourTemp(periodStopHour);
                     relay.setPeriodStopMinutesTemp(periodStopMinutes);
                     relay.setTempPeriods(1);
+                    activePeriods = addSix("1");
                     saveRelayToConfig();
                     notifyDataSetChanged();
                 } else {
@@ -186,12 +188,14 @@ public class StandardConfigAdapter extends RecyclerView.Adapter<StandardConfigAd
                     relay.setPeriodStopHourTemp(periodStopHour);
                     relay.setPeriodStopMinutesTemp(periodStopMinutes);
                     relay.setTempPeriods(1);
+                    activePeriods = addSix("1");
                     saveRelayToConfig();
 
                     holder.addPeriodBtn.setEnabled(true);
                     holder.standardPeriodTimeRangeValue.setEnabled(true);
                     holder.standardPeriodTimeRangeValue.setText(getTimeForDisplay(periodStartHour[position],
                             periodStartMinutes[position], periodStopHour[position], periodStopMinutes[position]));
+                    notifyDataSetChanged();
                 }
 
             }

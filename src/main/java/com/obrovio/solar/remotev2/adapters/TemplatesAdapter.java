@@ -155,9 +155,9 @@ public class TemplatesAdapter extends RecyclerView.Adapter<TemplatesAdapter.MyVi
 
                     builder.setPositiveButton(R.string.ok,
                             (dialog, which) -> {
-                                // An empty field renames the template to an empty string. The hint
-                                // only shows the old name and is never used as the value.
+                                // An empty field keeps the old name, which the hint shows.
                                 final String renamedTemplate = input.getText().toString();
+                                if (renamedTemplate.isEmpty()) return;
                                 // The request carries a copy with the new name. The listed
                                 // template takes it only when the cloud accepts it.
                                 new UpdateTemplateForController().execute(new TemplateObjects(renamedTemplate, workingTemplate.getTemplate()));

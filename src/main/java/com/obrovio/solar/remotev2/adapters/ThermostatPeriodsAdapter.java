@@ -57,6 +57,8 @@ public class ThermostatPeriodsAdapter extends RecyclerView.Adapter<ThermostatPer
         private TextView periodTimerangeExpanded, periodTemperatureExpanded, hysteresisVal;
         private ConstraintLayout expandedView;
         private EditText temperatureInput, hysteresisInput;
+        // The watchers of the last bind, removed before the next bind adds its own.
+        private TextWatcher temperatureWatcher, hysteresisWatcher;
 
         public ThermostatPeriodViewHolder(View itemView) {
             super(itemView);
@@ -87,8 +89,8 @@ public class ThermostatPeriodsAdapter extends RecyclerView.Adapter<ThermostatPer
         relay = Constants.workingWeekList.getThermostat(0, tinyDB.getLastSelectedThermostat(), context);
 
         Log.d("TH_PER_AD", "last selected relay: " + tinyDB.getLastSelectedThermostat());
-        // The bitmask becomes a binary string, and position i reads character i. The checkbox
-        // listener reverses the string before parsing, so character i maps to bit i.
+        // The bitmask becomes a binary string that addFour pads and reverses, so character i is
+        // bit i and 1 loads as "1000". The checkbox listener reverses it back before parsing.
         activePeriods = Integer.toBinaryString(relay.getThermostatTempPeriods());
         Log.d("TH_PER_AD", "activePeriods: " + activePeriods);
         activePeriods = Constants.addFour(activePeriods);
@@ -118,6 +120,8 @@ public class ThermostatPeriodsAdapter extends RecyclerView.Adapter<ThermostatPer
         final int period = position;
         final ThermostatPeriodViewHolder holder_ = holder;
 
+        // The last bind's listener is dropped first, so this state is not saved into its period.
+        holder.activePeriodCheckbox.setOnCheckedChangeListener(null);
         holder.activePeriodCheckbox.setChecked(activePeriods.charAt(position) == '1');
         Log.d("TH_PER_AD", "load period: " + activePeriods.toString() + " pos: " + position);
         holder.periodTimerangeExpanded.setText("--");
@@ -293,7 +297,9 @@ public class ThermostatPeriodsAdapter extends RecyclerView.Adapter<ThermostatPer
         });
 
         // This saves as the user types, not only on the editor action.
-        holder.temperatureInput.addTextChangedListener(new TextWatcher() {
+        holder.temperatureInput.removeTextChangedListener(holder.temperatureWatcher);
+        holder.hysteresisInput.removeTextChangedListener(holder.hysteresisWatcher);
+        holder.temperatureInput.addTextChangedListener(holder.temperatureWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
 
@@ -338,7 +344,7 @@ public class ThermostatPeriodsAdapter extends RecyclerView.Adapter<ThermostatPer
             }
         });
 
-        holder.hysteresisInput.addTextChangedListener(new TextWatcher() {
+        holder.hysteresisInput.addTextChangedListener(holder.hysteresisWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
 
