@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
@@ -55,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /** The controller over Bluetooth, each job from its start on the dashboard, against the stand-in. */
@@ -121,6 +123,42 @@ public class BluetoothTest {
         }
     }
 
+    /** Devices follows the controller's link alone, also after a pause and when reopened. */
+    @Test
+    public void devicesFollowsTheControllersLinkAlone() {
+        BluetoothDevice phone = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
+        ActivityController<Devices> first = open(main);
+        // Another device connects and leaves before any connect: nothing changes.
+        acl(first, BluetoothDevice.ACTION_ACL_CONNECTED, phone);
+        acl(first, BluetoothDevice.ACTION_ACL_DISCONNECTED, phone);
+        assertEquals(View.GONE, first.get().findViewById(R.id.txtConnectedLabel).getVisibility());
+        ((ListView) first.get().findViewById(R.id.devicesList)).performItemClick(null, 0, 0);
+        assertTrue(TestSupport.waitFor(() -> Constants.DEVICE_CONNECTED));
+        back(first, main);
+
+        // Reopened while connected, left and back: the other device leaving keeps the link, the controller's loss shows.
+        ActivityController<Devices> again = open(main).pause().resume();
+        acl(again, BluetoothDevice.ACTION_ACL_DISCONNECTED, phone);
+        assertTrue(Constants.DEVICE_CONNECTED);
+        acl(again, BluetoothDevice.ACTION_ACL_DISCONNECTED, Constants.btSocket.getRemoteDevice());
+        assertFalse(Constants.DEVICE_CONNECTED);
+        assertEquals(View.GONE, again.get().findViewById(R.id.txtConnectedLabel).getVisibility());
+    }
+
+    /** Cancelling the connecting dialog lets a later tap try again. */
+    @Test
+    public void cancelledConnectLetsTheListTryAgain() throws IOException {
+        // The controller is out of reach: connect waits on the one socket Robolectric hands out.
+        shadowOf(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55").createRfcommSocketToServiceRecord(UUID.randomUUID())).blockConnect();
+        ListView list = open(main).get().findViewById(R.id.devicesList);
+        list.performItemClick(null, 0, 0);
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        connecting.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(null, 0, 0);
+        assertNotSame(connecting, ShadowDialog.getLatestDialog());
+    }
+
     @Test
     public void dashboardShowsBluetoothFrame() {
         back(connect(main, true), main);
@@ -132,6 +170,13 @@ public class BluetoothTest {
         assertEquals(7, relays.getAdapter().getItemCount());
         TextView update = main.get().findViewById(R.id.update_time);
         assertEquals(main.get().getString(R.string.ble_data), update.getText().toString());
+
+        // A frame short of the eleven fields is skipped; the next full one shows.
+        controller.sendValues("22", "41", "19", "17", "0");
+        controller.sendValues("23", "40", "-273", "18", "1", "0", "1", "128", "0", "3", "4");
+        assertTrue(TestSupport.waitFor(() -> texts(temps, R.id.temperatureText).get(0).equals("23.0")));
+        // A dashboard first shown while connected (one recreated, say) pauses and stops.
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
     }
 
     @Test
@@ -283,10 +328,7 @@ public class BluetoothTest {
      * a tap connects. serve starts the service Devices asked for. Devices stays in front.
      */
     static ActivityController<Devices> connect(ActivityController<MainActivity> main, boolean serve) {
-        shadowOf(main.get()).clickMenuItem(R.id.action_open_device_list);
-        Intent next = next(Devices.class);
-        main.pause();
-        ActivityController<Devices> devices = Robolectric.buildActivity(Devices.class, next).setup();
+        ActivityController<Devices> devices = open(main);
         ListView list = devices.get().findViewById(R.id.devicesList);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
@@ -294,6 +336,20 @@ public class BluetoothTest {
         if (serve)
             startService();
         return devices;
+    }
+
+    /** The dashboard's menu opens Devices, which comes to the front. */
+    static ActivityController<Devices> open(ActivityController<MainActivity> main) {
+        shadowOf(main.get()).clickMenuItem(R.id.action_open_device_list);
+        Intent next = next(Devices.class);
+        main.pause();
+        return Robolectric.buildActivity(Devices.class, next).setup();
+    }
+
+    /** Another device's or the controller's link comes up or goes, as the system tells it. */
+    private static void acl(ActivityController<Devices> devices, String action, BluetoothDevice device) {
+        devices.get().sendBroadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** Runs the service Devices started, as Android would. */

@@ -58,13 +58,18 @@ public class CloudTest extends CloudFixture {
     /** Job 1: the dashboard shows the posted values and follows the next posted value live. */
     @Test
     public void dashboardShowsCloudValuesAndUpdatesLive() throws Exception {
-        cloud.post("/api/solars/" + ID + "/values", values("21.5", 1));
+        // rel12 lies beyond the controller's 4 relays: no tile, from the last data or live.
+        String rel12 = "{\"rel12\": 1, ";
+        cloud.post("/api/solars/" + ID + "/values", rel12 + values("21.5", 1).substring(1));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(TestSupport.waitFor(() -> tile(main, R.id.tempList, "Sensor 1").equals("21.5")));
         assertTrue(TestSupport.waitFor(() -> ((SocketConnector) app).getSocket().connected()));
+        RecyclerView relays = main.findViewById(R.id.relayList);
+        assertEquals(7, relays.getAdapter().getItemCount());
 
-        cloud.post("/api/solars/" + ID + "/values", values("30", 1));
+        cloud.post("/api/solars/" + ID + "/values", rel12 + values("30", 1).substring(1));
         assertTrue(TestSupport.waitFor(() -> tile(main, R.id.tempList, "Sensor 1").equals("30.0")));
+        assertEquals(7, relays.getAdapter().getItemCount());
         String updated = ((TextView) main.findViewById(R.id.update_time)).getText().toString();
         assertTrue(updated, updated.matches("Updated: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
@@ -87,6 +92,14 @@ public class CloudTest extends CloudFixture {
         main.findViewById(R.id.fabThermostat).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertWeather(Robolectric.buildActivity(Termostat.class, next).setup().get(), "18 °C", R.drawable.weather_rain);
+
+        // With no cached fix the weather is hidden, and it shows once the location comes.
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        MainActivity late = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, late.findViewById(R.id.outsideTemp).getVisibility());
+        shadowOf(lm).simulateLocation(location);
+        assertWeather(late, "18 °C", R.drawable.weather_rain);
+        assertEquals(View.VISIBLE, late.findViewById(R.id.outsideTemp).getVisibility());
     }
 
     /** Job 11: the thermostat shows the house temperature from the last data, then live. */

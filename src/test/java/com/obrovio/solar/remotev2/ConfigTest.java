@@ -19,12 +19,15 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 import com.google.android.material.tabs.TabLayout;
 import com.obrovio.solar.remotev2.activities.Config;
 import com.obrovio.solar.remotev2.activities.MainActivity;
+import com.obrovio.solar.remotev2.activities.OutputConfig;
 import com.obrovio.solar.remotev2.models.Relay;
 import com.obrovio.solar.remotev2.models.TinyDB;
 import com.obrovio.solar.remotev2.models.WeekList;
@@ -95,6 +98,15 @@ public class ConfigTest {
         ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("06:30 - 08:15", period.getText().toString());
+
+        // Restored from its saved state, as after rotation, the output screen keeps one editor.
+        FragmentManager fm = config.getSupportFragmentManager();
+        Fragment shown = fm.findFragmentById(R.id.configFrame);
+        Fragment restored = new OutputConfig();
+        restored.setArguments(shown.getArguments());
+        restored.setInitialSavedState(fm.saveFragmentInstanceState(shown));
+        fm.beginTransaction().replace(R.id.configFrame, restored).commitNow();
+        assertEquals(1, restored.getChildFragmentManager().getFragments().size());
 
         controller.pause().stop().destroy();
         Config reopened = Robolectric.buildActivity(Config.class, openConfig).setup().get();

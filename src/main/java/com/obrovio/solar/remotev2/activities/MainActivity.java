@@ -96,6 +96,7 @@ public class MainActivity extends AppCompatActivity {
     private Timer timer;
 
     private Location gps_loc, network_loc, final_loc;
+    private LocationListener locationListener;
     private double longitude;
     private double latitude;
 
@@ -111,6 +112,8 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("");
 
         tinyDB = new TinyDB(this);
+        // onPause and onStop release the socket even when the first resume was in BLE mode.
+        mSocket = ((SocketConnector) getApplication()).getSocket();
         // A NullPointerException here is treated as "no week list stored", and a new
         // WeekList(true) is used.
         try {
@@ -249,13 +252,12 @@ public class MainActivity extends AppCompatActivity {
         int height = Resources.getSystem().getDisplayMetrics().heightPixels;
         int dpi = Resources.getSystem().getDisplayMetrics().densityDpi;
 
-        // moveDp uses integer division. At 480 dpi it is 59 * 3 = 177, while at 240 dpi dpi / 160
-        // is 1, giving 59.
+        // moveDp is 59 dp in pixels. At 480 dpi it is 59 * 480 / 160 = 177, at 240 dpi 88.
         int widthDp = width / dpi;
         int heightDp = height / dpi;
         // The shift per item and the visible count are handed to MyLayoutManager, which is rebuilt
         // on every resume so renames and count changes apply.
-        int moveDp = 59 * (dpi / 160);
+        int moveDp = 59 * dpi / 160;
 
         int visibleRelays = calculateVisibleRelays();
 
@@ -362,7 +364,7 @@ public class MainActivity extends AppCompatActivity {
                 longitude = final_loc.getLongitude();
             }else {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                        1L, 1.0F, new LocationListener() {
+                        1L, 1.0F, locationListener = new LocationListener() {
 
                             @Override
                             public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -517,7 +519,7 @@ public class MainActivity extends AppCompatActivity {
                         if (key.contains("rel") || key.contains("pwm") || key.contains("ana")) {
                             if (renameObj.isVisible()) {
                                 if (key.contains("rel")) {
-                                    if (Integer.parseInt(String.valueOf(key.charAt(3))) < tinyDB.getRelayNumber() + 1) {
+                                    if (Integer.parseInt(key.substring(3)) < tinyDB.getRelayNumber() + 1) {
                                         // Relay states come as JSON booleans here and are shown as
                                         // "1" or "0". A non-boolean value throws and is skipped by
                                         // the catch below.
@@ -586,6 +588,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         mSocket.off();
         mSocket.disconnect();
+        // A location request waiting for a fix ends here; the next resume asks again.
+        if (locationListener != null)
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
         // The receiver is registered only in BLE mode. In cloud mode unregisterReceiver throws
         // because nothing was registered, and the catch absorbs that.
         try {
@@ -772,7 +777,7 @@ public class MainActivity extends AppCompatActivity {
                                     if (key.contains("rel")) {
                                         try {
                                             Integer value = jsonObject.getInt(key);
-                                            if (Integer.parseInt(String.valueOf(key.charAt(3))) < tinyDB.getRelayNumber() + 1) {
+                                            if (Integer.parseInt(key.substring(3)) < tinyDB.getRelayNumber() + 1) {
                                                 // Here relays arrive as integers. Exactly 1 shows as
                                                 // "1" and any other value as "0".
                                                 relayObjects.add(new RelayObjectNew(renameObj.getName(), (value == 1 ? "1" : "0"), false, key, renameObj.getPosition()));
@@ -847,7 +852,8 @@ public class MainActivity extends AppCompatActivity {
                             String[] values = splitted[1].split(",");
                             String key;
                             RenameObject rn;
-                            if (values.length > 3) {
+                            // values[10] is the last field read, so a shorter frame is skipped.
+                            if (values.length > 10) {
                                 temperatureObjects.clear();
                                 relayObjects.clear();
 
@@ -913,6 +919,9 @@ public class MainActivity extends AppCompatActivity {
             weatherData = jsonString.split(":");
             outsideTemp.setText(getResources().getString(R.string.tempDegrees, weatherData[0]));
             Picasso.with(MainActivity.this).load(Integer.parseInt(weatherData[1])).into(cloudLogo);
+            // Hidden while no location fix was known; a later fix brings the weather back.
+            outsideTemp.setVisibility(View.VISIBLE);
+            cloudLogo.setVisibility(View.VISIBLE);
         }
     }
 

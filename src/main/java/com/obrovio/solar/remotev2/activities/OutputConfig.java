@@ -139,13 +139,16 @@ public class OutputConfig extends Fragment {
                 childFragTrans.add(R.id.frame_selector, outputConfigDifferential);
                 break;
         }
-        childFragTrans.commit();
+        // A restored fragment (after rotation) gets its old child back from the child manager.
+        if (savedInstanceState == null) childFragTrans.commit();
         // Swapping the child spans a whole drag. Touch start removes the current child, and each
-        // progress change builds a fresh uncommitted transaction that adds the new type. Release
-        // commits only the last one, so a single child ends up in the frame.
+        // progress change builds a fresh uncommitted transaction that puts in the new type. Release
+        // commits only the last one, so a single child ends up in the frame. A change by keys or
+        // accessibility, without a touch, commits its own transaction at once.
         relayTypeSelector.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             FragmentTransaction childFragTrans;
             FragmentManager childFragMan;
+            boolean tracking;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -161,25 +164,28 @@ public class OutputConfig extends Fragment {
                         relayTypeText.setText(context.getResources().getString(R.string.standard));
                         OutputConfigStandard outputConfigStandard = new OutputConfigStandard();
                         outputConfigStandard.setArguments(receivedBundle);
-                        childFragTrans.add(R.id.frame_selector, outputConfigStandard);
+                        childFragTrans.replace(R.id.frame_selector, outputConfigStandard);
                         break;
                     case 1:
                         relayTypeText.setText(context.getResources().getString(R.string.timer));
                         OutputConfigTimer outputConfigTimer = new OutputConfigTimer();
                         outputConfigTimer.setArguments(receivedBundle);
-                        childFragTrans.add(R.id.frame_selector, outputConfigTimer);
+                        childFragTrans.replace(R.id.frame_selector, outputConfigTimer);
                         break;
                     case 2:
                         relayTypeText.setText(context.getResources().getString(R.string.differential));
                         OutputConfigDifferential outputConfigDifferential = new OutputConfigDifferential();
                         outputConfigDifferential.setArguments(receivedBundle);
-                        childFragTrans.add(R.id.frame_selector, outputConfigDifferential);
+                        childFragTrans.replace(R.id.frame_selector, outputConfigDifferential);
                         break;
                 }
+                if (!tracking)
+                    childFragTrans.commit();
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                tracking = true;
                 childFragMan = getChildFragmentManager();
                 Fragment thisFrag = childFragMan.findFragmentById(R.id.frame_selector);
                 FragmentTransaction trans = childFragMan.beginTransaction();
@@ -192,6 +198,7 @@ public class OutputConfig extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                tracking = false;
                 childFragTrans.commit();
             }
         });

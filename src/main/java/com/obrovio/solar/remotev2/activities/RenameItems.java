@@ -128,13 +128,13 @@ public class RenameItems extends AppCompatActivity {
             tempIn2.setText(renamedStrings.get(6));
         }catch (Exception e)
         {
-            tempExaust.setText(getResources().getString(R.string.tempIn2));
+            tempIn2.setText(getResources().getString(R.string.tempIn2));
         }
         try {
             tempOut2.setText(renamedStrings.get(7));
         }catch (Exception e)
         {
-            tempExaust.setText(getResources().getString(R.string.tempOut2));
+            tempOut2.setText(getResources().getString(R.string.tempOut2));
         }
         try {
             tempExaust.setText(renamedStrings.get(8));

@@ -52,6 +52,7 @@ public class Devices extends AppCompatActivity {
     ProgressDialog progressDialog;
     ProgressDialog btDisconnectingDialog;
     Boolean isConnecting;
+    IntentFilter filter;
     final int timeoutInterval = 5000;
     Handler timeoutHandler;
 
@@ -103,7 +104,7 @@ public class Devices extends AppCompatActivity {
                     public void onItemClick(AdapterView<?> parent, final View view,
                                             int position, long id) {
                         // isConnecting blocks a second connection attempt while one is running.
-                        // onPostExecute clears it.
+                        // onPostExecute, or cancelling the dialog, clears it.
                         if (!isConnecting) {
                             isConnecting = true;
                             final BluetoothDevice selectedDevice = pairedDevices.get(position);
@@ -117,14 +118,13 @@ public class Devices extends AppCompatActivity {
         timeoutHandler = new Handler();
 
         // Register for connection state broadcasts
-        IntentFilter filter = new IntentFilter();
+        filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 
-        // Registered only in onCreate and unregistered in onPause. ACL broadcasts therefore reach
-        // this activity only until its first pause.
-        registerReceiver(mReceiver, filter);
+        // Registered in onResume and unregistered in onPause, so ACL broadcasts reach this
+        // activity whenever it is in front.
         refreshDevices();
     }
 
@@ -153,6 +153,7 @@ public class Devices extends AppCompatActivity {
         super.onResume();
 
         this.invalidateOptionsMenu();
+        registerReceiver(mReceiver, filter);
 
         // Constants.btSocket is null before any connection. The resulting exception is treated as
         // disconnected.
@@ -339,6 +340,9 @@ public class Devices extends AppCompatActivity {
 
             Log.d(TAG, "mReceiver action: " + action);
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            // Only the controller's own link counts: other devices (a headset) connect and
+            // disconnect too.
+            boolean isController = Constants.btSocket != null && Constants.btSocket.getRemoteDevice().equals(device);
             switch (action) {
                 // Discovery and ACTION_FOUND are not in the filter above, so this registration
                 // never delivers these cases.
@@ -357,13 +361,14 @@ public class Devices extends AppCompatActivity {
                 case BluetoothDevice.ACTION_ACL_CONNECTED:
                     Log.d(TAG, "BluetoothDevice.ACTION_ACL_CONNECTED");
                     Log.d(TAG, "mestam setConnected(true); BluetoothDevice.ACTION_ACL_CONNECTED");
-                    setConnected(true);
+                    if (isController) setConnected(true);
                     break;
                 case BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED:
                     Log.d(TAG, "BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED");
                     break;
                 case BluetoothDevice.ACTION_ACL_DISCONNECTED:
                     Log.d(TAG, "BluetoothDevice.ACTION_ACL_DISCONNECTED");
+                    if (!isController) break;
 
 
                     // The disconnect has already happened, so pending timeouts posted on this
@@ -375,7 +380,8 @@ public class Devices extends AppCompatActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                progressDialog.dismiss();
+                                // No dialog exists before this screen's first connect attempt.
+                                if (progressDialog != null) progressDialog.dismiss();
                             }
                         }, 2000);
 
@@ -483,6 +489,8 @@ public class Devices extends AppCompatActivity {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     cancel(true);
+                    // onPostExecute is skipped for a cancelled task, so the flag is cleared here.
+                    isConnecting = false;
                 }
             });
         }
