@@ -28,8 +28,8 @@ public class Day {
      * The Relay constructor's arity picks relay, pwm or analog defaults. With false, every field
      * stays null.
      */
-    Day(boolean isChecked){
-        if(isChecked){
+    Day(boolean create){
+        if(create){
             this.relay1 = new Relay(true);
             this.relay2 = new Relay(true);
             this.relay3 = new Relay(true);

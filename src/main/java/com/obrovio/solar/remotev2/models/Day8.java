@@ -24,7 +24,7 @@ public class Day8 {
 
     /**
      * Each constructor with fewer than eight relays fills the missing ones with new Relay(true),
-     * the same default the isChecked form uses. Here the three given relays are kept and relay4 to
+     * the same default the create form uses. Here the three given relays are kept and relay4 to
      * relay8 are defaulted.
      */
     public Day8(Relay relay1, Relay relay2, Relay relay3, Relay pwm1, Relay pwm2, Relay analog1, Relay analog2) {
@@ -136,8 +136,8 @@ public class Day8 {
      * With true, all eight relays, both pwm and both analog channels get their defaults. With
      * false, every field stays null.
      */
-    Day8(boolean isChecked) {
-        if (isChecked) {
+    Day8(boolean create) {
+        if (create) {
             this.relay1 = new Relay(true);
             this.relay2 = new Relay(true);
             this.relay3 = new Relay(true);

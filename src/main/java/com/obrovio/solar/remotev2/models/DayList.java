@@ -44,8 +44,8 @@ public class DayList {
      * With true, builds the default of 21 relays, 4 pwm and 2 analog channels. With false, all
      * three lists stay null.
      */
-    public DayList(boolean isChecked){
-        if(isChecked){
+    public DayList(boolean create){
+        if(create){
             this.relayList = new ArrayList<>();
             this.pwmList = new ArrayList<>();
             this.analogList = new ArrayList<>();

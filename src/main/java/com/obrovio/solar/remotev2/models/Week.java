@@ -50,26 +50,25 @@ public class Week {
         // Every dayN exists before setRelay dereferences it; the lines fill this week itself.
         this(true);
         TinyDB tinydb = new TinyDB(ctx);
-        String[] days = delimited.split("\n");
-        Week w = this;
-        for(String day: days) {
-            String[] temp = day.split(",");
-            String type = temp[0];
+        String[] lines = delimited.split("\n");
+        for(String line: lines) {
+            String[] fields = line.split(",");
+            String type = fields[0];
             // The Relay is built from the whole field array before day and position are parsed, so
             // a short or malformed line reaches the Relay constructor first. If that constructor
-            // does not throw, a line with fewer than three fields fails at temp[1] or temp[2] with
-            // ArrayIndexOutOfBoundsException. A non-numeric day or position throws
+            // does not throw, a line with fewer than three fields fails at fields[1] or fields[2]
+            // with ArrayIndexOutOfBoundsException. A non-numeric day or position throws
             // NumberFormatException.
-            Relay r = new Relay(temp, tinydb);
-            int dayNum = Integer.parseInt(temp[1]);
-            int position = Integer.parseInt(temp[2]);
+            Relay r = new Relay(fields, tinydb);
+            int dayNum = Integer.parseInt(fields[1]);
+            int position = Integer.parseInt(fields[2]);
             // An unknown type, or a day or position outside the ranges setRelay handles, is
             // dropped without error. A later line with the same type, day and position overwrites
             // an earlier one.
-            w.setRelay(r, dayNum, position, type);
+            setRelay(r, dayNum, position, type);
         }
         // The parsed week is kept here and persisted through TinyDB with putWeek.
-        tinydb.putWeek(w);
+        tinydb.putWeek(this);
     }
 
     /**

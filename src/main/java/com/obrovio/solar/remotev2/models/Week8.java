@@ -55,7 +55,6 @@ public class Week8
 
     //convert to array
     String[] lines = stringCombined.split("\n");
-    Week8 week8 = this;
 
     for (String line : lines)
     {
@@ -72,11 +71,11 @@ public class Week8
       int relayNumber = Integer.parseInt(values[2]);
       // Rows are applied in order, so a later row for the same type, day and slot overwrites an
       // earlier one.
-      week8.setRelay(relay, dayNumber, relayNumber, relayType);
+      setRelay(relay, dayNumber, relayNumber, relayType);
     }
 
     //SAVE PROCESSED WEEK8
-    tinyDB.putWeek8(week8);
+    tinyDB.putWeek8(this);
   }
 
   /**

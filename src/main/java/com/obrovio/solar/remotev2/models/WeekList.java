@@ -44,17 +44,16 @@ public class WeekList {
     public WeekList(String payload, Context context){
         this(true);
         TinyDB tinyDB = new TinyDB(context);
-        String[] toSavePrevNext = payload.split("\n");
-        WeekList loadWeeklyFromWeb = this;
-        for (String s : toSavePrevNext) {
-            String[] toSavePrevNextEach = s.split(",");
-            String type = toSavePrevNextEach[0];
-            Relay relayFromWeb = new Relay(toSavePrevNextEach, tinyDB);
+        String[] lines = payload.split("\n");
+        for (String line : lines) {
+            String[] fields = line.split(",");
+            String type = fields[0];
+            Relay relayFromWeb = new Relay(fields, tinyDB);
             // Fewer than three fields throws ArrayIndexOutOfBoundsException, and a non-numeric day
             // or index throws NumberFormatException.
-            loadWeeklyFromWeb.setRelayFromInternet(relayFromWeb, Integer.parseInt(toSavePrevNextEach[1]), Integer.parseInt(toSavePrevNextEach[2]), type);
+            setRelayFromInternet(relayFromWeb, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), type);
         }
-        tinyDB.putWeekList(loadWeeklyFromWeb);
+        tinyDB.putWeekList(this);
     }
 
     /**
@@ -202,19 +201,19 @@ public class WeekList {
      * The selection is a three-letter prefix plus a 1-based number, e.g. "pwm2" reads PWM index 1.
      * Here dayNumber is not shifted.
      */
-    public Relay getThermostat(int dayNumber, String selectedPosition, Context context){
+    public Relay getThermostat(int dayNumber, String selectedKey, Context context){
         List<String> listActiveRelays = Constants.getActiveRelays(dayNumber, context);
         int relayNumber;
         String relayType;
         // On "none" the first active entry is used; an empty list throws.
-        if(selectedPosition.equals("none")){
+        if(selectedKey.equals("none")){
             relayNumber = Integer.parseInt(listActiveRelays.get(0).substring(3));
             relayType = listActiveRelays.get(0).substring(0,3);
-            Log.d("SPINN_week", "if Day: " + dayNumber + " last: " + selectedPosition + " type: " + relayType + " number: " + relayNumber);
+            Log.d("SPINN_week", "if Day: " + dayNumber + " last: " + selectedKey + " type: " + relayType + " number: " + relayNumber);
         } else {
-            relayNumber = Integer.parseInt(selectedPosition.substring(3));
-            relayType = selectedPosition.substring(0,3);
-            Log.d("SPINN_week", "else Day: " + dayNumber + " last: " + selectedPosition + " type: " + relayType + " number: " + relayNumber);
+            relayNumber = Integer.parseInt(selectedKey.substring(3));
+            relayType = selectedKey.substring(0,3);
+            Log.d("SPINN_week", "else Day: " + dayNumber + " last: " + selectedKey + " type: " + relayType + " number: " + relayNumber);
         }
         switch (relayType){
             case "rel":
