@@ -65,8 +65,7 @@ public class InfoTempAdapterNew extends RecyclerView.Adapter<InfoTempAdapterNew.
     @Override
     public InfoTempViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.info_temp_item_led, parent, false);
-        InfoTempViewHolder itp = new InfoTempViewHolder(v);
-        return itp;
+        return new InfoTempViewHolder(v);
     }
 
     @Override
@@ -107,8 +106,7 @@ public class InfoTempAdapterNew extends RecyclerView.Adapter<InfoTempAdapterNew.
             if (temp.contains(".")){
                 holder.temperature.setText(temp);
             }else {
-                String temValue = temp + ".0";
-                holder.temperature.setText(temValue);
+                holder.temperature.setText(temp + ".0");
             }
         }
         holder.hideGauge.setOnClickListener(new View.OnClickListener() {

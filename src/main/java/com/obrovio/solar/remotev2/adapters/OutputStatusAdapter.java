@@ -35,7 +35,7 @@ public class OutputStatusAdapter extends RecyclerView.Adapter<OutputStatusAdapte
     private Integer analogNumber;
     private TinyDB tinyDB;
     private DayList dayList;
-    private int dayCount;
+    private int day;
     private HashMap<String, RenameObject> customNames;
 
 
@@ -60,7 +60,7 @@ public class OutputStatusAdapter extends RecyclerView.Adapter<OutputStatusAdapte
             relayNumber = tinyDB.getRelayNumber();
             pwmNumber = tinyDB.getPwmNumber();
             analogNumber = tinyDB.getAnalogNumber();
-            dayCount = currentDay;
+            day = currentDay;
             // The day index is mapped by getDayList before the lookup, while the unmapped value is
             // what gets passed on to OutputConfig.
             dayList = getDayList(currentDay);
@@ -70,8 +70,7 @@ public class OutputStatusAdapter extends RecyclerView.Adapter<OutputStatusAdapte
     @Override
     public OutputStatusViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.output_status_item, parent, false);
-        OutputStatusViewHolder itp = new OutputStatusViewHolder(v);
-        return itp;
+        return new OutputStatusViewHolder(v);
     }
 
     @Override
@@ -121,7 +120,7 @@ public class OutputStatusAdapter extends RecyclerView.Adapter<OutputStatusAdapte
                     b.putSerializable(Constants.BUNDLE_RELAY, relay);
                     // The position is boxed to Integer and stored as Serializable.
                     b.putSerializable(Constants.BUNDLE_RELAY_POSITION, position);
-                    b.putInt(Constants.BUNDLE_DAY,dayCount);
+                    b.putInt(Constants.BUNDLE_DAY,day);
                     configFragment.setArguments(b);
                     activity.getSupportFragmentManager().beginTransaction().replace(R.id.configFrame,configFragment).addToBackStack("status").commit();
             }
@@ -151,9 +150,9 @@ public class OutputStatusAdapter extends RecyclerView.Adapter<OutputStatusAdapte
     /**
      * Returns null for any type other than the three strings getType produces.
      */
-    private Relay getRelay(String cas, int position){
+    private Relay getRelay(String type, int position){
         Relay relay = null;
-        switch (cas){
+        switch (type){
             case "rel": relay = dayList.getRelayList().get(position);
                 break;
             case "pwm": relay = dayList.getPwmList().get(position - relayNumber);

@@ -56,8 +56,8 @@ public class PairedDevicesAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.list_item_new, viewGroup, false);
         }
 
-        TextView nameTxt = (TextView) view.findViewById(R.id.txtDeviceName);
-        TextView macTxt = (TextView)view.findViewById(R.id.txtDeviceAddress);
+        TextView nameTxt = view.findViewById(R.id.txtDeviceName);
+        TextView macTxt = view.findViewById(R.id.txtDeviceAddress);
 
         // BluetoothDevice.getName can return null, which leaves the name field empty.
         nameTxt.setText(device.getName());

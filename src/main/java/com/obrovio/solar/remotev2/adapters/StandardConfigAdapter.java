@@ -69,8 +69,7 @@ public class StandardConfigAdapter extends RecyclerView.Adapter<StandardConfigAd
     @Override
     public StandardConfigViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_standard_period_timer, parent, false);
-        StandardConfigViewHolder holder = new StandardConfigViewHolder(view, isPWM, isAnalog);
-        return holder;
+        return new StandardConfigViewHolder(view, isPWM, isAnalog);
     }
 
     @Override
@@ -202,8 +201,8 @@ public class StandardConfigAdapter extends RecyclerView.Adapter<StandardConfigAd
         });
 
         //set Temperature range
-        holder.temperatureRange.setMinStartValue((float) tempMin[position])
-                .setMaxStartValue((float) tempMax[position])
+        holder.temperatureRange.setMinStartValue(tempMin[position])
+                .setMaxStartValue(tempMax[position])
                 .apply();
         holder.temperatureMinVal.setText(String.valueOf(tempMin[position]));
         holder.temperatureMaxVal.setText(String.valueOf(tempMax[position]));
@@ -287,8 +286,8 @@ public class StandardConfigAdapter extends RecyclerView.Adapter<StandardConfigAd
 
         //set PWM/Analog range values
         if (isPWM) {
-            holder.pwmRange.setMinStartValue((float) pwmPercentOff[position])
-                    .setMaxStartValue((float) pwmPercentOn[position])
+            holder.pwmRange.setMinStartValue(pwmPercentOff[position])
+                    .setMaxStartValue(pwmPercentOn[position])
                     .apply();
             holder.pwmRangeMinVal.setText(String.valueOf(pwmPercentOff[position]));
             holder.pwmRangeMaxVal.setText(String.valueOf(pwmPercentOn[position]));
@@ -427,8 +426,7 @@ public class StandardConfigAdapter extends RecyclerView.Adapter<StandardConfigAd
         for (int i = 0; i < buffer_len; i++) {
             buffer.insert(0, 0);
         }
-        binary = buffer.reverse().toString();
-        return binary;
+        return buffer.reverse().toString();
     }
 
     /**

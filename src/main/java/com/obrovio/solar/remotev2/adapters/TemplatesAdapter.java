@@ -77,7 +77,7 @@ public class TemplatesAdapter extends RecyclerView.Adapter<TemplatesAdapter.MyVi
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         final TemplateObjects template = templates.get(position);
         holder.templateName.setText(template.getName());
-        holder.templateLogo.setImageResource(getRandomDrawable(position));
+        holder.templateLogo.setImageResource(getDrawableForPosition(position));
 
         holder.overflowMenu.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,7 +186,7 @@ public class TemplatesAdapter extends RecyclerView.Adapter<TemplatesAdapter.MyVi
      * solar_6. Position 0 and anything above 6 get solar_7, so a list of 10 shows solar_7 at
      * positions 0 and 7 to 9.
      */
-    private int getRandomDrawable(int position) {
+    private int getDrawableForPosition(int position) {
         int id;
         switch (position) {
             case 1:

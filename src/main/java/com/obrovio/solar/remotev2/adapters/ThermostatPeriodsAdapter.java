@@ -144,10 +144,10 @@ public class ThermostatPeriodsAdapter extends RecyclerView.Adapter<ThermostatPer
                 Log.d("TH_PER_AD", "posle period: " + sb.toString());
 
                 sb.reverse();
-                int ltp = Integer.parseInt(sb.toString(), 2);
+                int periodsMask = Integer.parseInt(sb.toString(), 2);
 
                 Log.d("TH_PER_AD", "pred term pers: " + relay.getThermostatTempPeriods());
-                relay.setThermostatTempPeriods(ltp);
+                relay.setThermostatTempPeriods(periodsMask);
                 Log.d("TH_PER_AD", "posle term pers: " + relay.getThermostatTempPeriods());
 
                 Log.d("TH_PER_AD", "vo rele int: " + relay.getTimerPeriods());

@@ -43,8 +43,8 @@ public class ThermostatRelayAdapter extends ArrayAdapter<ThermostatRelay> {
             holder = new DropdownViewHolder();
             inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowview = inflater.inflate(R.layout.dropdown_sensor_item_collapsed, null, false);
-            holder.relayName = (TextView) rowview.findViewById(R.id.sensorName);
-            holder.relayIcon = (ImageView) rowview.findViewById(R.id.sensorIcon);
+            holder.relayName = rowview.findViewById(R.id.sensorName);
+            holder.relayIcon = rowview.findViewById(R.id.sensorIcon);
             rowview.setTag(holder);
             convertView = rowview;
         } else {
@@ -66,8 +66,8 @@ public class ThermostatRelayAdapter extends ArrayAdapter<ThermostatRelay> {
             holder = new DropdownViewHolder();
             inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowview = inflater.inflate(R.layout.dropdown_sensor_item_collapsed, null, false);
-            holder.relayName = (TextView) rowview.findViewById(R.id.sensorName);
-            holder.relayIcon = (ImageView) rowview.findViewById(R.id.sensorIcon);
+            holder.relayName = rowview.findViewById(R.id.sensorName);
+            holder.relayIcon = rowview.findViewById(R.id.sensorIcon);
             rowview.setTag(holder);
         } else {
             holder = (DropdownViewHolder) convertView.getTag();

@@ -38,8 +38,8 @@ public class ThermostatSensorAdapter extends ArrayAdapter<ThermostatSensor> {
             holder = new DropdownViewHolder();
             inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowview = inflater.inflate(R.layout.dropdown_sensor_item_collapsed, null, false);
-            holder.sensorName = (TextView) rowview.findViewById(R.id.sensorName);
-            holder.sensorIcon = (ImageView) rowview.findViewById(R.id.sensorIcon);
+            holder.sensorName = rowview.findViewById(R.id.sensorName);
+            holder.sensorIcon = rowview.findViewById(R.id.sensorIcon);
             rowview.setTag(holder);
             convertView = rowview;
         } else {

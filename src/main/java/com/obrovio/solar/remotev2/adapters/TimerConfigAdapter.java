@@ -185,23 +185,22 @@ public class TimerConfigAdapter extends RecyclerView.Adapter<TimerConfigAdapter.
     @Override
     public TimerConfigViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_timer_period, parent, false);
-        TimerConfigViewHolder vh = new TimerConfigViewHolder(v, isPWM, isAnalog);
-        return vh;
+        return new TimerConfigViewHolder(v, isPWM, isAnalog);
     }
 
     @Override
     public void onBindViewHolder(final TimerConfigViewHolder holder, final int position) {
-        // PERIOD is 1-based and is used only for button visibility. The arrays and activePeriods
-        // are indexed by position.
-        int PERIOD = position + 1;
+        // periodNumber is 1-based and is used only for button visibility. The arrays and
+        // activePeriods are indexed by position.
+        int periodNumber = position + 1;
 
         /*
             Only the last period shows the add button (while fewer than six) and the remove button (when more than one).
          */
-        if (PERIOD < 6 && PERIOD == numberOfPeriods) {
+        if (periodNumber < 6 && periodNumber == numberOfPeriods) {
             holder.addPeriodBtn.setVisibility(View.VISIBLE);
         } else holder.addPeriodBtn.setVisibility(View.GONE);
-        if (PERIOD == numberOfPeriods && PERIOD > 1) {
+        if (periodNumber == numberOfPeriods && periodNumber > 1) {
             holder.removePeriodBtn.setVisibility(View.VISIBLE);
         } else holder.removePeriodBtn.setVisibility(View.GONE);
 
@@ -300,16 +299,16 @@ public class TimerConfigAdapter extends RecyclerView.Adapter<TimerConfigAdapter.
             holder.pwmScheduleToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    int[] mPwmToggle = relay.getPwmPeriodToggle();
+                    int[] pwmToggle = relay.getPwmPeriodToggle();
                     if (isChecked) {
                         holder.pwmScheduleView.setVisibility(View.VISIBLE);
-                        mPwmToggle[position] = 1;
+                        pwmToggle[position] = 1;
 
                     } else {
                         holder.pwmScheduleView.setVisibility(View.GONE);
-                        mPwmToggle[position] = 0;
+                        pwmToggle[position] = 0;
                     }
-                    relay.setPwmPeriodToggle(mPwmToggle);
+                    relay.setPwmPeriodToggle(pwmToggle);
                     saveRelayToConfig();
                 }
             });
@@ -427,24 +426,24 @@ public class TimerConfigAdapter extends RecyclerView.Adapter<TimerConfigAdapter.
      * Zero-pads single digits, so (7, 5, 18, 30) gives "07:05 - 18:30".
      */
     private String getTimeForDisplay(int sh, int sm, int eh, int em) {
-        String hour = String.valueOf(sh);
-        String min = String.valueOf(sm);
-        String hour1 = String.valueOf(eh);
-        String min1 = String.valueOf(em);
+        String startHour = String.valueOf(sh);
+        String startMinute = String.valueOf(sm);
+        String stopHour = String.valueOf(eh);
+        String stopMinute = String.valueOf(em);
 
-        if (hour.length() == 1) {
-            hour = "0" + hour;
+        if (startHour.length() == 1) {
+            startHour = "0" + startHour;
         }
-        if (min.length() == 1) {
-            min = "0" + min;
+        if (startMinute.length() == 1) {
+            startMinute = "0" + startMinute;
         }
-        if (hour1.length() == 1) {
-            hour1 = "0" + hour1;
+        if (stopHour.length() == 1) {
+            stopHour = "0" + stopHour;
         }
-        if (min1.length() == 1) {
-            min1 = "0" + min1;
+        if (stopMinute.length() == 1) {
+            stopMinute = "0" + stopMinute;
         }
-        return hour + ":" + min + " - " + hour1 + ":" + min1;
+        return startHour + ":" + startMinute + " - " + stopHour + ":" + stopMinute;
 
     }
 

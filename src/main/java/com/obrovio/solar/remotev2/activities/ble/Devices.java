@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.obrovio.solar.remotev2.R;
 import com.obrovio.solar.remotev2.adapters.PairedDevicesAdapter;
@@ -61,7 +60,7 @@ public class Devices extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_devies_list);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -93,9 +92,9 @@ public class Devices extends AppCompatActivity {
         tinyDB = new TinyDB(this);
 
         pairedDevices = new ArrayList<>();
-        txtConnectedToLabel = (TextView) findViewById(R.id.txtConnectedLabel);
+        txtConnectedToLabel = findViewById(R.id.txtConnectedLabel);
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        pairedDeviceListView = (ListView) findViewById(R.id.devicesList);
+        pairedDeviceListView = findViewById(R.id.devicesList);
 
         pairedDevicesAdapter = new PairedDevicesAdapter(pairedDevices, Devices.this);
 
@@ -312,7 +311,7 @@ public class Devices extends AppCompatActivity {
                                 Log.d(TAG, "mestam setConnected false onResume");
                                 setConnected(false);
                             }
-                        }, 5000);
+                        }, timeoutInterval);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -417,7 +416,7 @@ public class Devices extends AppCompatActivity {
      * constructor throw, so the task yields "error".
      */
     class GetControllerId extends AsyncTask<String, Void, String> {
-        String address;
+        String controllerId;
         @Override
         protected String doInBackground(String... param) {
             try {
@@ -427,7 +426,7 @@ public class Devices extends AppCompatActivity {
 
                 controllerOutputStream.write("AT+SN".getBytes());
                 int bytesRead = controllerInputStream.read(buffer);
-                address = new String(buffer, 0, bytesRead);
+                controllerId = new String(buffer, 0, bytesRead);
                 String timeStampCommand = Constants.getTime();
                 Log.d(TAG, timeStampCommand);
                 controllerOutputStream.write(timeStampCommand.getBytes());
@@ -437,7 +436,7 @@ public class Devices extends AppCompatActivity {
                 String time = new String(buffer, 0, bytesRead);
                 Log.d(TAG, "read: " + time);
 
-                return address;
+                return controllerId;
             } catch (Exception e) {
                 e.printStackTrace();
                 return "error";
@@ -539,8 +538,7 @@ public class Devices extends AppCompatActivity {
             isConnecting = false;
             if (aBoolean) {
                 Log.d(TAG, "se povrza");
-                GetControllerId controllerId = new GetControllerId();
-                controllerId.execute();
+                new GetControllerId().execute();
             } else {
                 Log.d(TAG, "nece karta postenog coveka");
 
