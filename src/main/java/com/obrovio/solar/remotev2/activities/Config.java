@@ -128,9 +128,9 @@ public class Config extends AppCompatActivity implements SerialListener {
         String response = new String(data);
         if (response.contains("CONFIG_UPD")) {
             // The text after '=', as SerialService reads it; a line without '=' is no OK.
-            String buffer = response.substring(response.lastIndexOf('=') + 1);
+            String result = response.substring(response.lastIndexOf('=') + 1);
             btSendDialog.dismiss();
-            if (buffer.equals("OK")) {
+            if (result.equals("OK")) {
                 timeoutHandler.removeCallbacksAndMessages(null);
                 final Snackbar sent_snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.config_sent, Snackbar.LENGTH_INDEFINITE);
                 sent_snackbar.setAction(R.string.ok, new View.OnClickListener() {
@@ -189,7 +189,7 @@ public class Config extends AppCompatActivity implements SerialListener {
 
             btSendDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     SendConfigViaBluetooth.this.cancel(true);
                 }
             });
@@ -467,7 +467,7 @@ public class Config extends AppCompatActivity implements SerialListener {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             mSerialService = null;
         }
     };

@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.obrovio.solar.remotev2.R;
 import com.obrovio.solar.remotev2.activities.ble.Devices;
@@ -44,7 +43,7 @@ public class ControllerPINSetup extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_controller_pin_setup);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -52,9 +51,9 @@ public class ControllerPINSetup extends AppCompatActivity {
         //alertDialog used to show info after controller receives new config
         createDialog();
         this.tinyDB = new TinyDB(this);
-        this.newPin = (EditText) findViewById(R.id.editPIN);
-        this.retypePin = (EditText) findViewById(R.id.editRetypePIN);
-        changePinBtn = (Button) findViewById(R.id.btnCnahgePIN);
+        this.newPin = findViewById(R.id.editPIN);
+        this.retypePin = findViewById(R.id.editRetypePIN);
+        changePinBtn = findViewById(R.id.btnCnahgePIN);
 
         // Focus cannot move into the retype field until the first field holds exactly 6
         // characters. Otherwise the first field is cleared and takes focus back.
@@ -74,7 +73,7 @@ public class ControllerPINSetup extends AppCompatActivity {
         });
 
 
-        changePinBtn.setOnClickListener((View.OnClickListener) v -> {
+        changePinBtn.setOnClickListener(v -> {
             String newPinValue = newPin.getText().toString();
             String newPinRetypedValue = retypePin.getText().toString();
 
@@ -136,8 +135,8 @@ public class ControllerPINSetup extends AppCompatActivity {
      * confirmation.
      */
     public void createDialog() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBarWifi);
-        changingPin = (TextView) findViewById(R.id.setting_wifi);
+        progressBar = findViewById(R.id.progressBarWifi);
+        changingPin = findViewById(R.id.setting_wifi);
         progressBar.setVisibility(View.GONE);
         changingPin.setVisibility(View.GONE);
 
@@ -202,12 +201,12 @@ public class ControllerPINSetup extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                StringBuilder atNoHeat = new StringBuilder();
+                StringBuilder pinCommand = new StringBuilder();
                 send(Constants.getTime());
-                atNoHeat.setLength(0);
+                pinCommand.setLength(0);
 
-                atNoHeat.append("*,").append((String) params[0]);
-                send(atNoHeat.toString());
+                pinCommand.append("*,").append(params[0]);
+                send(pinCommand.toString());
 
             } catch (Exception e) {
 
@@ -236,8 +235,8 @@ public class ControllerPINSetup extends AppCompatActivity {
     private void send(String msg) throws IOException {
         try {
 
-            SpannableStringBuilder textAsBytes = new SpannableStringBuilder(msg + '\n');
-            byte[] sendText = (msg + '\n').getBytes();
+            SpannableStringBuilder spn = new SpannableStringBuilder(msg + '\n');
+            byte[] data = (msg + '\n').getBytes();
             Devices.sendConfig(msg, this);
 
         } catch (Exception e) {

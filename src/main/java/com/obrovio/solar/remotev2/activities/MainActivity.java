@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar tb = findViewById(R.id.toolbar);
         setSupportActionBar(tb);
         // The title is blanked so the toolbar shows only the menu actions.
         getSupportActionBar().setTitle("");
@@ -127,13 +127,13 @@ public class MainActivity extends AppCompatActivity {
         // from 0 to 6. So Sunday maps to 6 and every other day to its number minus 2. For example,
         // Wednesday (4) selects tab 2.
         switch (Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) {
-            case 1: Constants.SELECTED_TAB = 6; break;
-            case 2: Constants.SELECTED_TAB = 0; break;
-            case 3: Constants.SELECTED_TAB = 1; break;
-            case 4: Constants.SELECTED_TAB = 2; break;
-            case 5: Constants.SELECTED_TAB = 3; break;
-            case 6: Constants.SELECTED_TAB = 4; break;
-            case 7: Constants.SELECTED_TAB = 5; break;
+            case Calendar.SUNDAY: Constants.SELECTED_TAB = 6; break;
+            case Calendar.MONDAY: Constants.SELECTED_TAB = 0; break;
+            case Calendar.TUESDAY: Constants.SELECTED_TAB = 1; break;
+            case Calendar.WEDNESDAY: Constants.SELECTED_TAB = 2; break;
+            case Calendar.THURSDAY: Constants.SELECTED_TAB = 3; break;
+            case Calendar.FRIDAY: Constants.SELECTED_TAB = 4; break;
+            case Calendar.SATURDAY: Constants.SELECTED_TAB = 5; break;
         }
 
         tempView = findViewById(R.id.tempList);
@@ -252,16 +252,16 @@ public class MainActivity extends AppCompatActivity {
         int height = Resources.getSystem().getDisplayMetrics().heightPixels;
         int dpi = Resources.getSystem().getDisplayMetrics().densityDpi;
 
-        // moveDp is 59 dp in pixels. At 480 dpi it is 59 * 480 / 160 = 177, at 240 dpi 88.
-        int widthDp = width / dpi;
-        int heightDp = height / dpi;
+        // movePx is 59 dp in pixels. At 480 dpi it is 59 * 480 / 160 = 177, at 240 dpi 88.
+        int widthInches = width / dpi;
+        int heightInches = height / dpi;
         // The shift per item and the visible count are handed to MyLayoutManager, which is rebuilt
         // on every resume so renames and count changes apply.
-        int moveDp = 59 * dpi / 160;
+        int movePx = 59 * dpi / 160;
 
         int visibleRelays = calculateVisibleRelays();
 
-        MyLayoutManager layoutManager = new MyLayoutManager(this, RecyclerView.HORIZONTAL, width, moveDp, visibleRelays);
+        MyLayoutManager layoutManager = new MyLayoutManager(this, RecyclerView.HORIZONTAL, width, movePx, visibleRelays);
         relayView.setLayoutManager(layoutManager);
 
         // Two data sources: without BLE, the cloud (REST snapshot plus live socket events); with
@@ -272,8 +272,7 @@ public class MainActivity extends AppCompatActivity {
             else
                 lastUpdate.setText(getResources().getString(R.string.no_cloud_connection));
 
-            SocketConnector application = (SocketConnector) getApplication();
-            mSocket = application.getSocket();
+            mSocket = ((SocketConnector) getApplication()).getSocket();
 
             // The event name is per controller, "newSolarValue-" plus the stored socket id. The
             // listener is added on every resume. onPause calls off(), which drops all listeners,
@@ -311,8 +310,8 @@ public class MainActivity extends AppCompatActivity {
      * again once permission is granted.
      */
     void getWeatherForLocaiton() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if ( (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.location_permission_title);
@@ -533,8 +532,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         } else if (renameObj.isVisible()) {
                             String value = vals.getString(key);
-                            TemperatureObjectNew temperatureObjectNew = new TemperatureObjectNew(renameObj.getName(), value, key, renameObj.getPosition());
-                            temperatureObjects.add(temperatureObjectNew);
+                            temperatureObjects.add(new TemperatureObjectNew(renameObj.getName(), value, key, renameObj.getPosition()));
                         }
                     }
                 } catch (Exception e) {
@@ -908,8 +906,7 @@ public class MainActivity extends AppCompatActivity {
     class GetWeatherApiData extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... strings) {
-            String json = new InternetActions(MainActivity.this).getWeatherData(strings[0], strings[1]);
-            return json;
+            return new InternetActions(MainActivity.this).getWeatherData(strings[0], strings[1]);
         }
 
         @Override
@@ -958,10 +955,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
-            super.onPostExecute(bool);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             downloadingConfig.dismiss();
-            if (bool)
+            if (success)
                 Constants.workingWeekList = tinyDB.getWeekList();
             else {
                 downloadingConfig = Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.download_config_failed), Snackbar.LENGTH_INDEFINITE);
@@ -1011,8 +1008,7 @@ public class MainActivity extends AppCompatActivity {
      * before the task starts.
      */
     public static void sendNewConfig(Context context) {
-        SendConfigToBackend sc = new SendConfigToBackend(context);
-        sc.execute(Constants.workingWeekList.toStringData(context));
+        new SendConfigToBackend(context).execute(Constants.workingWeekList.toStringData(context));
     }
 
     static class SendConfigToBackend extends AsyncTask<String, Void, String> {

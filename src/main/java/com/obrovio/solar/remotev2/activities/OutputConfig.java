@@ -27,7 +27,7 @@ import com.obrovio.solar.remotev2.models.Relay;
 public class OutputConfig extends Fragment {
 
     private final String TAG = "OutConf_Frag_TAG";
-    private int relayPosition, dayCount;
+    private int relayPosition, day;
     private String relayType;
     private Context context;
     private TextView relayTypeText;
@@ -45,10 +45,9 @@ public class OutputConfig extends Fragment {
         // The arguments must carry the relay, its position and the day. This same bundle is later
         // handed to each child fragment.
         relay = (Relay) receivedBundle.getSerializable(Constants.BUNDLE_RELAY);
-        int type = relay.getRelayVariant();
         // Maps the relay variant to the letter passed when saving. Any variant outside 0..2 leaves
         // relayType null.
-        switch (type) {
+        switch (relay.getRelayVariant()) {
             case 0:
                 relayType = "R";
                 break;
@@ -60,7 +59,7 @@ public class OutputConfig extends Fragment {
                 break;
         }
         relayPosition = receivedBundle.getInt(Constants.BUNDLE_RELAY_POSITION);
-        dayCount = receivedBundle.getInt(Constants.BUNDLE_DAY);
+        day = receivedBundle.getInt(Constants.BUNDLE_DAY);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         return inflater.inflate(R.layout.fragment_config_new, container, false);
     }
@@ -158,7 +157,7 @@ public class OutputConfig extends Fragment {
                 // shown.
                 relay.setRelayType(progress);
                 relay.setIsThermostatActive(0);
-                Constants.workingWeekList.setRelay(relay, dayCount, relayPosition, relayType, context);
+                Constants.workingWeekList.setRelay(relay, day, relayPosition, relayType, context);
                 switch (progress) {
                     case 0:
                         relayTypeText.setText(context.getResources().getString(R.string.standard));
@@ -209,6 +208,6 @@ public class OutputConfig extends Fragment {
      * Writes the relay into the shared working week under this day, position and variant letter.
      */
     private void saveRelayToConfig(){
-        Constants.workingWeekList.setRelay(relay ,dayCount, relayPosition, relayType, context);
+        Constants.workingWeekList.setRelay(relay ,day, relayPosition, relayType, context);
     }
 }

@@ -69,8 +69,7 @@ public class OutputStatus extends Fragment {
         // Selecting happens after the listener is attached, so a stored tab that differs from the
         // current one rebuilds the grid. If it is already selected, TabLayout reports a reselect
         // and the adapter built above stays.
-        TabLayout.Tab tabNow = dayTabs.getTabAt(Constants.SELECTED_TAB);
-        dayTabs.selectTab(tabNow);
+        dayTabs.selectTab(dayTabs.getTabAt(Constants.SELECTED_TAB));
 
     }
 }

@@ -361,7 +361,7 @@ public class Termostat extends AppCompatActivity {
 
     void getWeatherForLocaiton(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if ((checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -533,8 +533,7 @@ public class Termostat extends AppCompatActivity {
                 mHttpURLConnection.disconnect();
                 // Views are made on the main thread.
                 runOnUiThread(() -> {
-                Snackbar not_sent = Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.cloud_response,response.toString()), Snackbar.LENGTH_SHORT);
-                not_sent.show();
+                Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.cloud_response,response.toString()), Snackbar.LENGTH_SHORT).show();
                 });
             } catch (Exception e) {
                 e.printStackTrace();
@@ -580,15 +579,15 @@ public class Termostat extends AppCompatActivity {
                 @Override
                 public void run() {
                     btSendDialog.dismiss();
-                    final Snackbar not_sent = Snackbar.make(findViewById(android.R.id.content), R.string.config_sent, Snackbar.LENGTH_INDEFINITE);
-                    not_sent.setAction(R.string.ok, new View.OnClickListener() {
+                    final Snackbar sent_snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.config_sent, Snackbar.LENGTH_INDEFINITE);
+                    sent_snackbar.setAction(R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            not_sent.dismiss();
-                            not_sent.dismiss();
+                            sent_snackbar.dismiss();
+                            sent_snackbar.dismiss();
                         }
                     });
-                    not_sent.show();
+                    sent_snackbar.show();
                 }
             }, timeoutInterval);
         }

@@ -190,19 +190,19 @@ public class TermostatPeriods extends Fragment {
     private List<ThermostatSensor> prepareSensorsList() {
         List<ThermostatSensor> sensorList = new ArrayList<>();
 
-        int DOi1Count = tinyDB.getSensorNumber();
+        int internalSensorCount = tinyDB.getSensorNumber();
 
-        int DO1Max = DOi1Count + 1;
+        int internalSensorMax = internalSensorCount + 1;
 
-        int externalDOMax = tinyDB.getRuuviSensorNumber() + 1;
+        int externalSensorMax = tinyDB.getRuuviSensorNumber() + 1;
 
         // Keys are numbered from 1, and a count of zero adds nothing.
-        for (int i = 1; i < externalDOMax; i++) {
+        for (int i = 1; i < externalSensorMax; i++) {
             String key = "temp_ext" + i;
             sensorList.add(new ThermostatSensor(customNames.get(key).getName(), i+35, key));
         }
 
-        for (int i = 1; i < DO1Max; i++) {
+        for (int i = 1; i < internalSensorMax; i++) {
             String key = "temp" + i;
             sensorList.add(new ThermostatSensor(customNames.get(key).getName(), i - 1, key));
         }

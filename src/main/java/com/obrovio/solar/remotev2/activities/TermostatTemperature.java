@@ -123,9 +123,9 @@ public class TermostatTemperature extends Fragment {
         // Added to the back stack so Back returns here. Selecting another output on that screen
         // pops this entry.
         openPeriods.setOnClickListener(open -> {
-            AppCompatActivity periods = (AppCompatActivity) context;
+            AppCompatActivity activity = (AppCompatActivity) context;
             Fragment termostatPeriods = new TermostatPeriods();
-            periods.getSupportFragmentManager().beginTransaction().replace(R.id.configFrame, termostatPeriods).addToBackStack("periods").commit();
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.configFrame, termostatPeriods).addToBackStack("periods").commit();
         });
 
         // slider steps are 0.5 degrees starting at 10
@@ -207,9 +207,9 @@ public class TermostatTemperature extends Fragment {
             // Progress 40 is 30.0 degrees, the highest value the plus button reaches.
             if (thermostatSlider.getProgress() < 40) {
                 thermostatSlider.setProgress(thermostatSlider.getProgress() + 1);
-                int selectedPlusTemp = thermostatSlider.getProgress();
+                int progress = thermostatSlider.getProgress();
                 thermostatMaxTemperature = relay.getThermostatMaxTemperature();
-                selectedTemperature = 0.5 * selectedPlusTemp + 10;
+                selectedTemperature = 0.5 * progress + 10;
                 int selectedPlusMaxTemp = Double.valueOf(selectedTemperature * 10).intValue();
                 thermostatValue.setText(String.valueOf(selectedTemperature));
                 thermostatMaxTemperature[currentPeriod] = selectedPlusMaxTemp;
@@ -222,9 +222,9 @@ public class TermostatTemperature extends Fragment {
 
         btnMinus.setOnClickListener(minus -> {
             thermostatSlider.setProgress(thermostatSlider.getProgress() - 1);
-            int selectedMinusTemp = thermostatSlider.getProgress();
+            int progress = thermostatSlider.getProgress();
             thermostatMaxTemperature = relay.getThermostatMaxTemperature();
-            selectedTemperature = 0.5 * selectedMinusTemp + 10;
+            selectedTemperature = 0.5 * progress + 10;
             int selectedMinusMaxTemp = Double.valueOf(selectedTemperature * 10).intValue();
             thermostatValue.setText(String.valueOf(selectedTemperature));
             thermostatMaxTemperature[currentPeriod] = selectedMinusMaxTemp;
@@ -328,9 +328,9 @@ public class TermostatTemperature extends Fragment {
         }
 
         if (period == -1) {
-            AppCompatActivity periods = (AppCompatActivity) this.context;
+            AppCompatActivity activity = (AppCompatActivity) this.context;
             Fragment termostatPeriods = new TermostatPeriods();
-            periods.getSupportFragmentManager().beginTransaction().replace(R.id.configFrame, termostatPeriods).commit();
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.configFrame, termostatPeriods).commit();
             // Returning 0 keeps the callers' array indexing valid.
             return 0;
         }

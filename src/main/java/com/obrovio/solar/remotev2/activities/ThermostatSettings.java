@@ -65,11 +65,11 @@ public class ThermostatSettings extends AppCompatActivity {
                 if (s1.indexOf(".") == 1){
                     s1 = "0"+s1;
                 }
-                Double i = Double.parseDouble(s1);
+                Double value = Double.parseDouble(s1);
                 // Only 0 to 5 inclusive is accepted. The value is stored as tenths, truncated
                 // toward zero, so 2.35 becomes 23.
-                if (i >= 0 && i <= 5){
-                    int toWrite = Double.valueOf(i*10).intValue();
+                if (value >= 0 && value <= 5){
+                    int toWrite = Double.valueOf(value*10).intValue();
                     tinyDB.putInt("thermostatHystersis", toWrite);
                 }else{
                     // Out-of-range input resets the field to 0.1 and stores 1, its tenths form.
@@ -103,9 +103,9 @@ public class ThermostatSettings extends AppCompatActivity {
                 if (s1.indexOf(".") == 1){
                     s1 = "0" + s1;
                 }
-                Double i = Double.parseDouble(s.toString());
-                if (i >= 0 && i <= 5){
-                    int toWrite = Double.valueOf(i*10).intValue();
+                Double value = Double.parseDouble(s.toString());
+                if (value >= 0 && value <= 5){
+                    int toWrite = Double.valueOf(value*10).intValue();
                     tinyDB.putInt("nightmodeHystersis", toWrite);
                 }else{
                     nightModeVal.setText("0.1");

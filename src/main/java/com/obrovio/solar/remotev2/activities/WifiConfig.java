@@ -178,14 +178,14 @@ public class WifiConfig extends AppCompatActivity implements ServiceConnection  
         }
 
         @Override
-        protected Boolean doInBackground(String... result) {
+        protected Boolean doInBackground(String... credentials) {
             try {
                 StringBuilder stringBuilder = new StringBuilder();
                 send(Constants.getTime());
                 stringBuilder.setLength(0);
                 stringBuilder.append("W");
                 stringBuilder.append(",");
-                stringBuilder.append(result[0]);
+                stringBuilder.append(credentials[0]);
                 stringBuilder.append(",");
                 // Reads the stored flag when the message is built, not the checkbox state at click
                 // time.
@@ -193,7 +193,7 @@ public class WifiConfig extends AppCompatActivity implements ServiceConnection  
                     // Blank placeholder sent instead of an empty password
                     stringBuilder.append("\u2800");
                 }else{
-                    stringBuilder.append(result[1]);
+                    stringBuilder.append(credentials[1]);
                 }
                 send(stringBuilder.toString());
             } catch (Exception e) {
