@@ -55,7 +55,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest extends CloudFixture {
 
-    /** Job 1: the dashboard shows the posted values and follows the next posted value live. */
+    /** The dashboard shows the posted values and follows the next posted value live. */
     @Test
     public void dashboardShowsCloudValuesAndUpdatesLive() throws Exception {
         // rel12 lies beyond the controller's 4 relays: no tile, from the last data or live.
@@ -74,7 +74,7 @@ public class CloudTest extends CloudFixture {
         assertTrue(updated, updated.matches("Updated: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 
-    /** Job 2: with a granted location, the dashboard and the thermostat show the weather. */
+    /** With a granted location, the dashboard and the thermostat show the weather. */
     @Test
     public void weatherShowsTemperatureAndIcon() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -102,7 +102,7 @@ public class CloudTest extends CloudFixture {
         assertEquals(View.VISIBLE, late.findViewById(R.id.outsideTemp).getVisibility());
     }
 
-    /** Job 11: the thermostat shows the house temperature from the last data, then live. */
+    /** The thermostat shows the house temperature from the last data, then live. */
     @Test
     public void thermostatFollowsHouseTemperature() throws Exception {
         cloud.post("/api/solars/" + ID + "/values", values("21.5", 1));
@@ -132,7 +132,7 @@ public class CloudTest extends CloudFixture {
         assertEquals(iconId, shadowOf(drawable.getBitmap()).getCreatedFromResId());
     }
 
-    /** Job 8: Config's upload and the thermostat's button leave the settings text in the cloud. */
+    /** Config's upload and the thermostat's button leave the settings text in the cloud. */
     @Test
     public void uploadFromConfigAndThermostat() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -161,7 +161,7 @@ public class CloudTest extends CloudFixture {
         }));
     }
 
-    /** Job 9: the download on start (auto-download on) and from the menu replaces the week list. */
+    /** The download on start (auto-download on) and from the menu replaces the week list. */
     @Test
     public void downloadReplacesStoredWeekList() throws Exception {
         putSettings("R," + activeRelay("2", "0"));
@@ -184,7 +184,7 @@ public class CloudTest extends CloudFixture {
         assertEquals(1, tinyDB.getWeekList().getRelay(4, 1).getIsActiveRelay());
     }
 
-    /** Job 10: an output switched on from its dashboard tile, confirmed, reaches the cloud for all days. */
+    /** An output switched on from its dashboard tile, confirmed, reaches the cloud for all days. */
     @Test
     public void outputSwitchFromTileReachesCloud() throws Exception {
         // Stored day 1 (Monday) keeps its own Differential settings.
@@ -211,7 +211,7 @@ public class CloudTest extends CloudFixture {
         assertEquals(1, tinyDB.getWeekList().getRelay(2, 0).getRelayType());
     }
 
-    /** Job 19: a renamed template is stored after the cloud accepts it; a refused one shows the error and is not stored. */
+    /** A renamed template is stored after the cloud accepts it; a refused one shows the error and is not stored. */
     @Test
     public void templateRename() throws Exception {
         Activity host = Robolectric.buildActivity(MainActivity.class).setup().get();

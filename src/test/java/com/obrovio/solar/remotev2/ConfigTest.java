@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 6 and 7: the weekly output configuration and copying a day's values, from the dashboard's
+ * The weekly output configuration and copying a day's values, from the dashboard's
  * menu. Day tabs run Monday = 0 to Sunday = 6; the stored week list keeps tab t at index t + 1 and
  * tab 6 at index 0.
  */
@@ -59,7 +59,7 @@ public class ConfigTest {
         TestSupport.reset();
     }
 
-    /** Job 6: Sunday's first output set active, edited as Standard and Differential, left as Timer. */
+    /** Sunday's first output set active, edited as Standard and Differential, left as Timer. */
     @Test
     public void outputConfiguredForOneDay() {
         Intent openConfig = openConfigFromDashboard();
@@ -136,7 +136,7 @@ public class ConfigTest {
         assertEquals(reopened.getString(R.string.timer), operationOfFirstOutput(reopened));
     }
 
-    /** Job 7: Wednesday's values copied to the weekend through the Config menu, then Sunday edited. */
+    /** Wednesday's values copied to the weekend through the Config menu, then Sunday edited. */
     @Test
     public void dayCopiedToWeekend() {
         Intent openConfig = openConfigFromDashboard();
